@@ -1,0 +1,46 @@
+package eldorado.mobile.wallet;
+
+import eldorado.mobile.wallet.menu.Menu;
+
+public abstract class DelayAct
+  extends Act
+{
+  public Boolean finish = Boolean.valueOf(false);
+  public Menu menu;
+  public Boolean start = Boolean.valueOf(false);
+  long startTime;
+  long endTime;
+  
+  public DelayAct(Menu paramMenu)
+  {
+    this.menu = paramMenu;
+  }
+  
+  /**
+   * Arms the timer with a delay in milliseconds. Calling it again restarts the countdown from now.
+   */
+  public void setDelay(long paramLong)
+  {
+    this.startTime = System.currentTimeMillis();
+    this.endTime = (this.startTime + paramLong);
+    this.start = Boolean.valueOf(true);
+  }
+  
+  /**
+   * Meant to be polled. Once the deadline passes it queues itself on the menu controller one time,
+   * then clears start and sets finish.
+   */
+  public void update()
+  {
+    if (this.start.booleanValue())
+    {
+      long l = System.currentTimeMillis();
+      if (this.endTime - l <= 0L)
+      {
+        this.menu.menuController.addEvent(this);
+        this.start = Boolean.valueOf(false);
+        this.finish = Boolean.valueOf(true);
+      }
+    }
+  }
+}

@@ -1,0 +1,249 @@
+package eldorado.mobile.wallet;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.RelativeLayout;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import eldorado.mobile.wallet.gl.MainGLSurfaceView;
+import eldorado.mobile.wallet.service.CrackService;
+
+import java.util.List;
+
+/**
+ * Hosts the GL surface view and forwards lifecycle, back key, permission and activity results to
+ * it.
+ */
+public class MainActivity extends Activity
+{
+  public static String TAG = "MainActivity";
+  public static String KEY_NOTIFICATION_START = "notification";
+  static public boolean bNotiStart = false;
+  public static boolean createViewDelay;
+  public MainGLSurfaceView mainGLSurfaceView;
+  public Resources resources;
+  public Handler handler;
+  FirebaseAnalytics firebaseAnalytics;
+  
+  public MainActivity() {}
+  
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    Log.d(TAG, "onCreate");
+    handler = new Handler();
+    resources = getResources();
+    // Version must be set before setFCM, which subscribes to a topic named by Define.versionName.
+    setFirebase();
+    setVersion();
+    setLocale();
+    setFCM();
+    setContentView(R.layout.activity_main);
+    // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this window is visible.
+    getWindow().addFlags(128);
+
+    mainGLSurfaceView = ((MainGLSurfaceView)findViewById(R.id.gl_surface_view));
+
+    // createViewDelay becomes true one second after creation, and onPause clears it again.
+    handler.postDelayed(new Runnable()
+    {
+      public void run() {
+        createViewDelay = true;
+      }
+    }, 1000L);
+    if (isNotificationStart()) {
+      Log.e(TAG, "notification touch");
+      bNotiStart = true;
+    } else {
+      bNotiStart = false;
+    }
+  }
+  
+  /**
+   * Reports whether the launch intent carries the "notification" extra, and removes that key from
+   * the returned bundle.
+   */
+  public boolean isNotificationStart()
+  {
+    Intent localIntent = getIntent();
+    if (localIntent != null)
+    {
+      Bundle localBundle = localIntent.getExtras();
+      if ((localBundle != null) && (localBundle.containsKey(KEY_NOTIFICATION_START)))
+      {
+        localBundle.remove(KEY_NOTIFICATION_START);
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    if (mainGLSurfaceView != null)
+    {
+      mainGLSurfaceView.onActivityResult(paramInt1, paramInt2, paramIntent);
+    }
+  }
+  
+  public void onBackPressed()
+  {
+    if (mainGLSurfaceView != null)
+    {
+      mainGLSurfaceView.onBack();
+    }
+  }
+  
+  public void onDestroy()
+  {
+    Log.d(TAG, "onDestroy");
+    super.onDestroy();
+  }
+  
+  /**
+   * While paused, the notification service is started if enabled. onResume stops it again.
+   */
+  public void onPause()
+  {
+    Log.d(TAG, "onPause");
+    super.onPause();
+    startNotiService();
+    this.mainGLSurfaceView.onPause();
+    createViewDelay = false;
+    this.mainGLSurfaceView.mainController.finishDialog();
+  }
+  
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+  {
+    mainGLSurfaceView.onRequestPermissionsResult(requestCode, permissions, grantResults);
+  }
+  
+  public void onResume()
+  {
+    Log.d(TAG, "onResume");
+    super.onResume();
+    mainGLSurfaceView.onResume();
+    stopNotiService();
+  }
+  
+  int oriSystemUI = 0;
+  
+  public void hideSystemUI()
+  {
+    // Posted to the handler created in onCreate so that the view is changed on the main thread.
+    handler.post(new Runnable()
+    {
+      public void run() {
+        RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.main_layout);
+        oriSystemUI = localRelativeLayout.getSystemUiVisibility();
+        // 4096 + 6 = IMMERSIVE_STICKY (4096) | FULLSCREEN (4) | HIDE_NAVIGATION (2). The previous
+        // flags are saved so that showSystemUI can restore them.
+        int i = 4096 + 6;
+        localRelativeLayout.setSystemUiVisibility(i);
+      }
+    });
+  }
+  
+  public void showSystemUI()
+  {
+    handler.post(new Runnable()
+    {
+      public void run() {
+        RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.main_layout);
+        localRelativeLayout.setSystemUiVisibility(oriSystemUI);
+      }
+    });
+  }
+  
+  public void setFirebase()
+  {
+    firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+  }
+  
+  public void setFCM()
+  {
+    FirebaseMessaging localFirebaseMessaging = FirebaseMessaging.getInstance();
+    localFirebaseMessaging.subscribeToTopic("all");
+    // Subscribes to one topic for this version name, plus "KR" or "EN" chosen by Define.isKR().
+    localFirebaseMessaging.subscribeToTopic(Define.versionName);
+    String str = "EN";
+    if (Define.isKR()) {
+      str = "KR";
+    }
+    localFirebaseMessaging.subscribeToTopic(str);
+  }
+  
+  public void setLocale()
+  {
+    Define.locale = getResources().getConfiguration().locale;
+  }
+  
+  public void setVersion()
+  {
+    PackageManager localPackageManager = getPackageManager();
+    String str = getPackageName();
+    PackageInfo localPackageInfo = null;
+    try
+    {
+      localPackageInfo = localPackageManager.getPackageInfo(str, 0);
+    }
+    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    {
+      Log.e("Define", localNameNotFoundException.getMessage());
+    }
+    String localStringBuilder = localPackageInfo.versionName;
+    Define.versionName = localStringBuilder;
+    int localStringBuilder2 = localPackageInfo.versionCode;
+    Define.versionCode = localStringBuilder2;
+  }
+
+  public void startNotiService() {
+    if(!Define.enableEggNoti) {
+      return;
+    }
+    Intent i = new Intent(this, CrackService.class);
+    startService(i);
+  }
+  public boolean isServiceRun()
+  {
+    ActivityManager manager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
+    // Checks at most 1000 running services, matching CrackService by class name.
+    List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(1000);
+    String serviceName = CrackService.class.getName();
+    boolean result = false;
+    for (int i = 0; i < services.size(); i++) {
+      // 실행 중이면
+      if (services.get(i).service.getClassName().equals(serviceName)) {
+        result = true;
+        break;
+      }
+    }
+    return result;
+  }
+  public void stopNotiService() {
+    if(!Define.enableEggNoti) {
+      return;
+    }
+    // The stop request is only sent when the service is running. It is delivered through
+    // startService with the extra "stop" set to true.
+    if (isServiceRun()) {
+      Intent stopService = new Intent(this, CrackService.class);
+      stopService.putExtra("stop", true);
+      startService(stopService);
+    }
+  }
+  public void onWindowFocusChanged(boolean paramBoolean)
+  {
+    super.onWindowFocusChanged(paramBoolean);
+  }
+}
