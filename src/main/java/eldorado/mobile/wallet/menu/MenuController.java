@@ -87,6 +87,8 @@ public class MenuController extends Menu {
         mainController.makeAppsNames();
         if(Define.bCheckEmulator) {
             mainController.checkEmulator();
+        } else {
+            mainController.startPermission();
         }
 
         // 복제 앱 체크

@@ -32,6 +32,8 @@ import eldorado.mobile.wallet.utility.UtilFunc;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Main screen: an egg, a roulette, a description box and the coupon list all scroll together,
  * while the bottom bar and the name editor are drawn on top of the scroll.
@@ -156,7 +158,7 @@ public class MainMenu extends Menu {
 
         //이벤트 판별
         try {
-            String rouletteDesignRespond = serverController.getRouletteDesign();
+            JSONObject rouletteDesignRespond = serverController.getRouletteDesign();
             RouletteDesign rouletteDesign = new RouletteDesign(rouletteDesignRespond);
             if (rouletteDesign.event) {
                 handle = Define.isKR() ? "ro_roulette_bigcon2.png" : "ro_roulette_bigcon_eng2.png";

@@ -1,0 +1,337 @@
+package eldorado.mobile.wallet.driver;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+import eldorado.mobile.wallet.MainActivity;
+import eldorado.mobile.wallet.MainController;
+import eldorado.mobile.wallet.gl.MainGLRenderer;
+import eldorado.mobile.wallet.gl.MainGLSurfaceView;
+import eldorado.mobile.wallet.gl.TextureManager;
+import eldorado.mobile.wallet.menu.Menu;
+import eldorado.mobile.wallet.menu.MenuController;
+import eldorado.mobile.wallet.menu.view.RectView;
+import eldorado.mobile.wallet.menu.view.View;
+import eldorado.mobile.wallet.menu.view.text.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of the start command and of the tests: the backend stand-in, the activity under Robolectric,
+ * the GL thread played on the calling thread (one onDrawFrame a frame, the main looper idled between frames by
+ * the real time that passed), typed commands and a text print of the screen. Use it inside a Robolectric sandbox:
+ * {@code Driver d = new Driver(); d.start(); d.run("permission grant"); d.stop();}
+ */
+public class Driver {
+    public static final int WIDTH = 720, HEIGHT = 1280, FRAME_MS = 33;
+
+    public BackendServer server;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+    public MainGLRenderer renderer;
+    /** Real time played after each command before the screen is printed. */
+    public int settleMs = 300;
+
+    private long lastIdle;
+    private int toastsSeen;
+    private final Map<Notification, Boolean> notesSeen = new IdentityHashMap<>();
+
+    public MainController mc() {
+        return activity.mainGLSurfaceView.mainController;
+    }
+
+    /** Starts the server (unless one is set), points the app at it, launches the activity and plays 1.5 s. */
+    public String start() throws Exception {
+        if (server == null) server = BackendServer.start(0);
+        System.setProperty("wallet.serverUrl", server.baseUrl());
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        activity = controller.get();
+        Field f = MainGLSurfaceView.class.getDeclaredField("mRenderer");
+        f.setAccessible(true);
+        renderer = (MainGLRenderer) f.get(activity.mainGLSurfaceView);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+        lastIdle = now();
+        play(1500);
+        return screen();
+    }
+
+    public void stop() {
+        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
+        if (server != null) server.stop();
+    }
+
+    private static long now() {
+        return Instant.now().toEpochMilli();
+    }
+
+    /** One frame of the GL thread, then the main looper runs what came due in the real time that passed. */
+    public void frame() throws InterruptedException {
+        long t = now();
+        renderer.onDrawFrame(null);
+        long spent = now() - t;
+        if (spent < FRAME_MS) Thread.sleep(FRAME_MS - spent);
+        long n = now();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, n - lastIdle)));
+        lastIdle = n;
+    }
+
+    /** Plays frames for ms of real time (at least one frame). */
+    public void play(long ms) throws InterruptedException {
+        long end = now() + ms;
+        do frame(); while (now() < end);
+    }
+
+    /** Runs one typed command, plays settleMs and returns the printed screen. */
+    public String run(String command) throws Exception {
+        String[] a = command.trim().split("\\s+", 3);
+        switch (a[0]) {
+            case "tap": tap(Float.parseFloat(a[1]), Float.parseFloat(a[2])); break;
+            case "back": activity.onBackPressed(); break;
+            case "type": edit(a[1]).setText(a.length > 2 ? a[2] : ""); break;
+            case "done": edit(a[1]).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
+            case "permission": permission(a[1].equals("grant")); break;
+            case "result":
+                shadowOf(activity).callOnActivityResult(Integer.parseInt(a[1]), Integer.parseInt(a[2]), null);
+                break;
+            case "dialog": dialog(a[1].equals("ok")); break;
+            case "pause": controller.pause(); break;
+            case "resume": controller.resume(); break;
+            case "wait": play(Long.parseLong(a[1])); break;
+            default: throw new IllegalArgumentException("unknown command: " + command);
+        }
+        play(settleMs);
+        return screen();
+    }
+
+    public void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        activity.mainGLSurfaceView.onTouchEvent(down);
+        activity.mainGLSurfaceView.onTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    public EditText edit(String idName) {
+        return (EditText) activity.findViewById(id(idName));
+    }
+
+    private int id(String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    /** Answers the last permission request, granting or denying its permissions in the shadow application too. */
+    public void permission(boolean grant) {
+        ShadowActivity.PermissionsRequest r = shadowOf(activity).getLastRequestedPermission();
+        if (r == null) throw new IllegalStateException("no permission request");
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(r.requestedPermissions);
+        int[] res = new int[r.requestedPermissions.length];
+        java.util.Arrays.fill(res, grant ? 0 : -1);
+        activity.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, res);
+    }
+
+    public Dialog openDialog() {
+        Dialog d = null;
+        for (Dialog x : ShadowDialog.getShownDialogs()) if (x.isShowing()) d = x;
+        return d;
+    }
+
+    public void dialog(boolean ok) {
+        Dialog d = openDialog();
+        if (d == null) throw new IllegalStateException("no dialog");
+        int which = ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE;
+        android.view.View b;
+        if (d instanceof androidx.appcompat.app.AlertDialog) b = ((androidx.appcompat.app.AlertDialog) d).getButton(which);
+        else if (d instanceof android.app.AlertDialog) b = ((android.app.AlertDialog) d).getButton(which);
+        else b = d.findViewById(id(ok ? "btn_ok" : "btn_cancel"));
+        if (b == null || b.getVisibility() != android.view.View.VISIBLE) throw new IllegalStateException("no such button");
+        b.performClick();
+    }
+
+    /** What the screen shows: menu, popup, GL views, logo, edits, dialogs, new toasts and notifications. */
+    public String screen() {
+        StringBuilder s = new StringBuilder();
+        if (activity.isFinishing()) s.append("[activity finishing]\n");
+        MainController mc = mc();
+        MenuController m = mc.menuController;
+        Menu cur = m.curMenu;
+        s.append("menu ").append(cur == null || cur == m ? "-" : cur.getClass().getSimpleName());
+        s.append(" | pop ").append(m.curPop == null || m.curPop.curView == null ? "-" : m.curPop.curView.title.text);
+        s.append(" | init ").append(MainController.bCompleteInit).append('\n');
+        if (MainController.bCompleteInit) {
+            Map<Integer, String> names = new HashMap<>();
+            if (TextureManager.handleMap != null)
+                for (Map.Entry<String, Integer> e : TextureManager.handleMap.entrySet()) names.put(e.getValue(), e.getKey());
+            if (cur != null && cur != m) {
+                List<View> roots = new ArrayList<>();
+                extra(cur, "scrollView", roots);
+                roots.addAll(cur.drawList);
+                extra(cur, "tbBottom", roots);
+                for (View v : roots) views(v, names, "  ", s);
+            }
+            if (m.actionBar != null) views(m.actionBar, names, "  bar ", s);
+            if (m.curPop != null) {
+                for (View v : m.curPop.drawList) views(v, names, "  pop ", s);
+                if (m.curPop.curView != null) views(m.curPop.curView, names, "  pop ", s);
+            }
+        }
+        android.view.View logo = activity.findViewById(id("container_logo"));
+        if (logo != null && logo.getVisibility() == android.view.View.VISIBLE) s.append("logo\n");
+        edits(activity.getWindow().getDecorView(), s);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing()) continue;
+            List<String> t = new ArrayList<>();
+            texts(d.getWindow().getDecorView(), t);
+            s.append("dialog ").append(t).append('\n');
+        }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++)
+            s.append("toast \"").append((String) ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text")).append("\"\n");
+        NotificationManager nm = activity.getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (notesSeen.put(n, true) != null) continue;
+            s.append("notification \"").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append("\" \"")
+                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append("\"\n");
+        }
+        return s.toString();
+    }
+
+    private static void extra(Menu menu, String field, List<View> roots) {
+        try {
+            Object v = menu.getClass().getField(field).get(menu);
+            if (v instanceof View) roots.add((View) v);
+        } catch (ReflectiveOperationException e) {
+            // this menu draws no such view
+        }
+    }
+
+    /** One line per visible on-screen view that shows an image, a colour or a text; children below it. */
+    private static void views(View v, Map<Integer, String> names, String ind, StringBuilder s) {
+        if (!v.visible || !v.checkInsideScreen()) return;
+        String img = v.curHandle == -1 ? null : names.get(v.curHandle);
+        String text = v instanceof TextView ? ((TextView) v).text : null;
+        if (img != null || text != null || v instanceof RectView) {
+            s.append(ind).append(v.getClass().getSimpleName()).append(" [").append(Math.round(v.getAbsX())).append(',')
+                    .append(Math.round(v.getAbsY())).append(' ').append(Math.round(v.width)).append('x')
+                    .append(Math.round(v.height)).append(']');
+            if (img != null) s.append(' ').append(img);
+            if (text != null) s.append(" \"").append(text.replace("\n", "\\n")).append('"');
+            s.append('\n');
+        }
+        for (View c : v.childList) views(c, names, ind + " ", s);
+    }
+
+    private void edits(android.view.View v, StringBuilder s) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return;
+        if (v instanceof EditText)
+            s.append("edit ").append(activity.getResources().getResourceEntryName(v.getId())).append(" \"")
+                    .append(((EditText) v).getText()).append("\"\n");
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), s);
+    }
+
+    private static void texts(android.view.View v, List<String> out) {
+        if (v.getVisibility() != android.view.View.VISIBLE) return;
+        if (v instanceof android.widget.TextView) {
+            CharSequence t = ((android.widget.TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString().replace("\n", "\\n"));
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /**
+     * Robolectric's Toast gives no view, where Android (target SDK below 30) gives the default one;
+     * MainController.showToast reads it.
+     */
+    @Implements(Toast.class)
+    public static class ToastView extends ShadowToast {
+        private android.view.View view;
+
+        @Implementation
+        protected android.view.View getView() {
+            android.view.View v = super.getView();
+            if (v != null) return v;
+            if (view == null) view = new android.widget.TextView(RuntimeEnvironment.getApplication());
+            return view;
+        }
+    }
+
+    /** The start command's session: commands from the file named by driver.file, or from standard input. */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = ToastView.class)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            Driver d = new Driver();
+            System.out.print(d.start());
+            String file = System.getProperty("driver.file");
+            BufferedReader in = new BufferedReader(file != null ? new FileReader(file) : new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                System.out.println("> " + line);
+                if (line.equals("quit")) break;
+                try {
+                    System.out.print(d.run(line));
+                } catch (Throwable t) {
+                    for (Throwable c = t; c != null; c = c.getCause()) {
+                        System.out.println("error: " + c);
+                        StackTraceElement[] st = c.getStackTrace();
+                        for (int i = 0; i < Math.min(12, st.length); i++) System.out.println("    at " + st[i]);
+                    }
+                }
+            }
+            d.stop();
+        }
+    }
+
+    public static void main(String[] args) {
+        if (args.length > 0) System.setProperty("driver.file", args[0]);
+        org.junit.runner.Result r = new JUnitCore().run(Session.class);
+        for (Failure f : r.getFailures()) System.out.println(f.getTrace());
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+}

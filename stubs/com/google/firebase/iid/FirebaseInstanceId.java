@@ -1,0 +1,23 @@
+// Stand-in for Firebase Instance ID's FirebaseInstanceId (firebase-iid): a registration token made once per process.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public final class FirebaseInstanceId {
+
+    private static FirebaseInstanceId instance;
+
+    private final String token = UUID.randomUUID().toString();
+
+    private FirebaseInstanceId() {
+    }
+
+    public static synchronized FirebaseInstanceId getInstance() {
+        if (instance == null) instance = new FirebaseInstanceId();
+        return instance;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
