@@ -60,10 +60,16 @@ import static org.robolectric.Shadows.shadowOf;
  * the GL thread played on the calling thread (one onDrawFrame a frame, the main looper idled between frames by
  * the real time that passed), typed commands and a text print of the screen. Use it inside a Robolectric sandbox:
  * {@code Driver d = new Driver(); d.start(); d.run("permission grant"); d.stop();}
+ * The sandbox needs the shadow {@link ToastView} (robolectric.properties: shadows=...driver.Driver$ToastView).
  */
 public class Driver {
     public static final int WIDTH = 720, HEIGHT = 1280, FRAME_MS = 33;
 
+    /**
+     * One backend per sandbox: the app takes the setting once per process (Define.serverUrl stays set), and a
+     * sandbox's app classes live on from test to test.
+     */
+    private static BackendServer shared;
     public BackendServer server;
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
@@ -71,6 +77,7 @@ public class Driver {
     /** Real time played after each command before the screen is printed. */
     public int settleMs = 300;
 
+    private boolean paused;
     private long lastIdle;
     private int toastsSeen;
     private final Map<Notification, Boolean> notesSeen = new IdentityHashMap<>();
@@ -79,9 +86,10 @@ public class Driver {
         return activity.mainGLSurfaceView.mainController;
     }
 
-    /** Starts the server (unless one is set), points the app at it, launches the activity and plays 1.5 s. */
+    /** Starts the server, points the app at it, launches the activity and plays 1.5 s. */
     public String start() throws Exception {
-        if (server == null) server = BackendServer.start(0);
+        if (shared == null) shared = BackendServer.start(0);
+        server = shared;
         System.setProperty("wallet.serverUrl", server.baseUrl());
         controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         activity = controller.get();
@@ -96,8 +104,9 @@ public class Driver {
     }
 
     public void stop() {
-        if (controller != null && !activity.isDestroyed()) controller.pause().stop().destroy();
-        if (server != null) server.stop();
+        if (controller == null || activity.isDestroyed()) return;
+        if (!paused) controller.pause();
+        controller.stop().destroy();
     }
 
     private static long now() {
@@ -134,8 +143,8 @@ public class Driver {
                 shadowOf(activity).callOnActivityResult(Integer.parseInt(a[1]), Integer.parseInt(a[2]), null);
                 break;
             case "dialog": dialog(a[1].equals("ok")); break;
-            case "pause": controller.pause(); break;
-            case "resume": controller.resume(); break;
+            case "pause": controller.pause(); paused = true; break;
+            case "resume": controller.resume(); paused = false; break;
             case "wait": play(Long.parseLong(a[1])); break;
             default: throw new IllegalArgumentException("unknown command: " + command);
         }
@@ -265,7 +274,7 @@ public class Driver {
 
     private void edits(android.view.View v, StringBuilder s) {
         if (v.getVisibility() != android.view.View.VISIBLE) return;
-        if (v instanceof EditText)
+        if (v instanceof EditText && v.getId() != android.view.View.NO_ID)
             s.append("edit ").append(activity.getResources().getResourceEntryName(v.getId())).append(" \"")
                     .append(((EditText) v).getText()).append("\"\n");
         if (v instanceof ViewGroup)
