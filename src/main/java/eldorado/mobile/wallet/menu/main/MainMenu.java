@@ -859,6 +859,7 @@ public class MainMenu extends Menu {
                 super.run();
                 Coupon coupon1 = (Coupon) getTag("coupon");
                 serverController.userInfo.removeCoupon(coupon1);
+                refreshCouponList();
 
                 //서버 로그
                 String expirationRemoveLogInfo = "만료 쿠폰 삭제" + coupon1.number;

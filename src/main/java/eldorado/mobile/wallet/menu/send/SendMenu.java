@@ -824,8 +824,9 @@ public class SendMenu extends Menu {
 
         // Every touch release closes the app menu, including a release that lands on one of its
         // items.
-        if(te.action == MotionEvent.ACTION_UP) {
+        if(te.action == MotionEvent.ACTION_UP && appMenu.visible) {
             appMenu.setVisible(false);
+            showEdit();
         }
 
         return view;
@@ -856,6 +857,7 @@ public class SendMenu extends Menu {
             // go back;
             if(appMenu.visible == true) {
                 hideAppMenu();
+                showEdit();
             }
             else {
                 menuController.startMenu(thisMenu, menuController.mainMenu, null);
