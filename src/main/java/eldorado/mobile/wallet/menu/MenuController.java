@@ -383,6 +383,10 @@ public class MenuController extends Menu {
             // Changes the shared Define.noticeList in place, so hidden notices are gone for every
             // later caller.
             Define.noticeList.removeAll(removeList);
+            // The OK chain skips the hidden notices too.
+            for (int i = 0; i < Define.noticeList.size(); i++) {
+                Define.noticeList.get(i).nextNotice = i + 1 < Define.noticeList.size() ? Define.noticeList.get(i + 1) : null;
+            }
         }
     }
 
