@@ -107,6 +107,8 @@ public class Driver {
         if (controller == null || activity.isDestroyed()) return;
         if (!paused) controller.pause();
         controller.stop().destroy();
+        // nothing in the app ends its 1 s clock Timer on destroy; left running it speeds up ServerTimer.timestamp later
+        mc().serverTimer.stopTimer();
     }
 
     private static long now() {
