@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -303,7 +304,11 @@ public class ServiceController {
         if (contentValues == null) {
             sbParams.append("");
         } else {
-            ArrayList<Map.Entry<String, Object>> arrayList = new ArrayList<Map.Entry<String, Object>>(contentValues.valueSet());
+            // On newer Android valueSet() is an ArrayMap entry set, whose toArray (used by the copy
+            // constructor) throws and whose iterator reuses one entry: each entry is copied.
+            ArrayList<Map.Entry<String, Object>> arrayList = new ArrayList<Map.Entry<String, Object>>();
+            for (Map.Entry<String, Object> e : contentValues.valueSet())
+                arrayList.add(new AbstractMap.SimpleEntry<String, Object>(e));
             boolean isAnd = false;
 
             for (int i = 0; i < arrayList.size(); i++) {
