@@ -1,8 +1,11 @@
 package eldorado.mobile.wallet.driver;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -81,6 +85,10 @@ public class Driver {
     private long lastIdle;
     private int toastsSeen;
     private final Map<Notification, Boolean> notesSeen = new IdentityHashMap<>();
+    /** The running services by class name, as ActivityManager lists them. */
+    public final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+    private int startId;
 
     public MainController mc() {
         return activity.mainGLSurfaceView.mainController;
@@ -91,7 +99,8 @@ public class Driver {
         if (shared == null) shared = BackendServer.start(0);
         server = shared;
         System.setProperty("wallet.serverUrl", server.baseUrl());
-        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        // visible: the window is attached as on a device, so View.post runs
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
         activity = controller.get();
         Field f = MainGLSurfaceView.class.getDeclaredField("mRenderer");
         f.setAccessible(true);
@@ -124,6 +133,30 @@ public class Driver {
         long n = now();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, n - lastIdle)));
         lastIdle = n;
+        services();
+    }
+
+    /** Android's part for the services the app starts (CrackService): each start reaches the one running instance. */
+    private void services() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            // the list also holds bindService intents (the billing bind): only the app's own services run here
+            if (i.getComponent() == null) continue;
+            String name = i.getComponent().getClassName();
+            ServiceController<?> s = services.get(name);
+            if (s == null) {
+                try {
+                    s = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, s);
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = i.getComponent();
+                running.add(info);
+                shadowOf(activity.getSystemService(ActivityManager.class)).setServices(running);
+            }
+            s.withIntent(i).startCommand(0, ++startId);
+        }
     }
 
     /** Plays frames for ms of real time (at least one frame). */
