@@ -17,6 +17,8 @@ import java.util.UUID;
 
 import eldorado.mobile.wallet.Define;
 import eldorado.mobile.wallet.FileHandler;
+import eldorado.mobile.wallet.MainController;
+import eldorado.mobile.wallet.coupon.Coupon;
 import eldorado.mobile.wallet.driver.Driver;
 import eldorado.mobile.wallet.menu.main.MainMenu;
 import eldorado.mobile.wallet.server.ServerTimer;
@@ -35,14 +37,9 @@ public class MainScreenTest {
         if (d2 != null) d2.stop();
     }
 
-    /**
-     * Start, permission, the notices closed: the main screen. Returns everything printed on the way. A first start
-     * in a test is on a device the server has not seen (the user id is then made from its ANDROID_ID).
-     */
+    /** Start, permission, the notices closed: the main screen. Returns everything printed on the way. */
     public static String toMain(Driver d) throws Exception {
-        if (!new File(RuntimeEnvironment.getApplication().getFilesDir(), FileHandler.pathID).exists())
-            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "" + UUID.randomUUID());
-        StringBuilder out = new StringBuilder(d.start());
+        StringBuilder out = new StringBuilder(start(d));
         out.append(d.run("wait 300"));
         if (out.toString().contains("| pop Permission")) {
             out.append(d.run("tap 610 800"));
@@ -51,6 +48,13 @@ public class MainScreenTest {
         for (int i = 0; i < 5 && !d.screen().contains("| pop -"); i++) out.append(d.run("tap 610 800"));
         assertSame(d.mc().menuController.mainMenu, d.mc().menuController.curMenu);
         return out.toString();
+    }
+
+    /** The start; a first one in a test is on a device the server has not seen. */
+    public static String start(Driver d) throws Exception {
+        if (!new File(RuntimeEnvironment.getApplication().getFilesDir(), FileHandler.pathID).exists())
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "" + UUID.randomUUID());
+        return d.start();
     }
 
     /** A request to the backend stand-in, as the app makes them. */
@@ -96,15 +100,42 @@ public class MainScreenTest {
         assertEquals("ok", post(d, "put_reward", "HOST_ID=" + id + "&DESC=Spring gift&TYPE=RUBY&RUBY=30"));
         String s = reopenMain(d);
         assertTrue(s, s.contains("toast \"Spring gift\"") && s.contains("\"Ruby 30\"") && s.contains("\"2/"));
+        post(d, "put_reward", "HOST_ID=" + id + "&DESC=x&TYPE=RANKING_RUBY&RUBY=500");
         s = reopenMain(d);
-        assertFalse(s, s.contains("Spring gift"));
-        assertEquals(2, d.mc().serverController.userInfo.couponList.size());
+        assertTrue(s, s.contains("toast \"Ranking reward: Ruby 500 coupon received!\"") && s.contains("\"3/"));
+        // delivered once; a type the app does not know gives nothing
+        post(d, "put_reward", "HOST_ID=" + id + "&DESC=Gold&TYPE=GOLD&RUBY=70");
+        s = reopenMain(d);
+        assertFalse(s, s.contains("toast"));
+        assertEquals(3, d.mc().serverController.userInfo.couponList.size());
+        assertEquals("none", post(d, "get_reward", "HOST_ID=" + id));
+    }
+
+    @Test
+    public void couponRecordAndExpiry() throws Exception {
+        start(d);
+        MainController mc = d.mc();
+        String rec = "1234567812345678::RUBY::30::2024-01-01 10:00:00::2024-02-01 10:00:00::5";
+        Coupon c = new Coupon(rec, mc), p = new Coupon("77::PRO::50::2024-01-05 00:00:00::2024-03-01 00:00:00", mc);
+        assertEquals("1234567812345678 RUBY 30 5 20240201 0", c.number + " " + c.type + " " + c.rubyCnt + " " + c.bp + " " + c.endDate + " " + c.state);
+        assertEquals(rec, c.toString());
+        assertEquals(0, p.bp);
+        // the end day itself is already expired
+        assertFalse(c.checkExpiration("2024-01-31"));
+        assertTrue(c.checkExpiration("2024-02-01"));
+        UserInfo u = new UserInfo(mc);
+        u.setCouponList(c + "," + p + "," + c);
+        assertEquals(3, u.couponList.size());
+        assertEquals(c + "," + p + "," + c, u.makeCouponList());
+        u.removeCoupon(c.number);
+        assertEquals(p + "," + c, u.makeCouponList());
+        assertFalse(u.isFullCoupon());
     }
 
     @Test
     public void newUserGetsPromotionCouponOnce() throws Exception {
         String s = toMain(d);
-        assertTrue(s, s.contains("\"Ruby " + Define.promotionRuby + "\"") && s.contains("\"1/"));
+        assertTrue(s, s.contains("\"Ruby " + Define.promotionRuby + "\"") && s.contains("\"1/") && !s.contains("My rank"));
         assertEquals("PRO", d.mc().serverController.userInfo.couponList.get(0).type);
         d.stop();
         // the same user starts again: the coupon is kept, no second one comes

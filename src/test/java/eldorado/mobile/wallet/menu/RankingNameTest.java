@@ -5,10 +5,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import eldorado.mobile.wallet.Define;
 import eldorado.mobile.wallet.driver.Driver;
+import eldorado.mobile.wallet.menu.egg.MyRanking;
+import eldorado.mobile.wallet.menu.main.NameController;
 import eldorado.mobile.wallet.menu.ranking.RankingMenu;
 import eldorado.mobile.wallet.ranking.Ranking;
 import eldorado.mobile.wallet.user.UserInfo;
@@ -20,9 +24,12 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class RankingNameTest {
     Driver d = new Driver();
+    ArrayList<String> names = Define.exceptionNames, contains = Define.exceptionNameContains;
 
     @After
     public void stop() {
+        Define.exceptionNames = names;
+        Define.exceptionNameContains = contains;
         d.stop();
     }
 
@@ -93,5 +100,33 @@ public class RankingNameTest {
         s = d.run("done edit_tvcode");
         assertTrue(s, s.contains("toast \"Your name has been sent.\""));
         assertSame(d.mc().menuController.mainMenu, d.mc().menuController.curMenu);
+    }
+
+    @Test
+    public void rankingEntriesAndRecordBox() throws Exception {
+        Ranking full = new Ranking("3,100002,54540,120,Tiger7,KR"), bare = new Ranking("4,100003,60000,99");
+        assertEquals("3 100002 54540 120 Tiger7 KR", full.rank + " " + full.id + " " + full.record + " " + full.touchCnt + " " + full.name + " " + full.country);
+        assertTrue(bare.rank == 4 && bare.touchCnt == 99 && bare.name == null && bare.country == null);
+        start(d);
+        UserInfo u = d.mc().serverController.userInfo;
+        MyRanking box = new MyRanking(0, 920, 720, 70, d.mc());
+        // a first record, or a better one, is new with its rank; a worse one shows the record only
+        String[][] cases = {{"5000", "2:0", "New record!", "Rank 2 05.00s"}, {"6000", "1:7000", "New record!", "Rank 1 06.00s"},
+                {"9000", "2:7000", "My record", "09.00s"}};
+        for (String[] c : cases) {
+            u.eggRecord = Long.parseLong(c[0]);
+            box.setRanking(c[1]);
+            assertEquals(c[2], box.tvTitle.text);
+            assertEquals(c[3], box.tvRecord.text.trim().replaceAll(" +", " "));
+        }
+    }
+
+    @Test
+    public void nameWordRules() {
+        Define.exceptionNames = new ArrayList<>(List.of("admin", "운영자"));
+        Define.exceptionNameContains = new ArrayList<>(List.of("관리자", ""));
+        NameController n = new NameController(null);
+        for (String ok : new String[]{"Tiger7", "호랑이7", "ㄱㄴㄷ", "관리", "Admin"}) assertTrue(ok, n.checkWrongWord(ok));
+        for (String bad : new String[]{"", "a-b", "tiger!", "ㅏㅑ", "xadminx", "운영자님", "관x리x자", "자리관"}) assertFalse(bad, n.checkWrongWord(bad));
     }
 }
