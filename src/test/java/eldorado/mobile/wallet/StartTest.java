@@ -2,10 +2,7 @@ package eldorado.mobile.wallet;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -37,6 +34,7 @@ import eldorado.mobile.wallet.driver.Driver;
 import eldorado.mobile.wallet.menu.view.PopView;
 
 import static org.junit.Assert.*;
+import static eldorado.mobile.wallet.driver.Driver.install;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1 (start, gates, checks after the main screen), job 3 (permission), jobs 24 and 25 (update, old app). */
@@ -95,22 +93,6 @@ public class StartTest {
 
     static ShadowPackageManager pm() {
         return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-    }
-
-    /** Installs a package, with a launcher activity when launcher is set. */
-    static void install(String pkg, boolean launcher) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = pkg;
-        pm().installPackage(p);
-        if (!launcher) return;
-        ResolveInfo r = new ResolveInfo();
-        r.activityInfo = new ActivityInfo();
-        r.activityInfo.packageName = pkg;
-        r.activityInfo.name = pkg + ".Main";
-        r.activityInfo.applicationInfo = p.applicationInfo;
-        pm().addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), r);
     }
 
     // ---- job tests ----

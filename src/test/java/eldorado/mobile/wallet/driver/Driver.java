@@ -6,6 +6,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,8 +51,10 @@ import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
+import com.google.firebase.messaging.RemoteMessage;
 import eldorado.mobile.wallet.MainActivity;
 import eldorado.mobile.wallet.MainController;
+import eldorado.mobile.wallet.fcm.MyFirebaseMessagingService;
 import eldorado.mobile.wallet.gl.MainGLRenderer;
 import eldorado.mobile.wallet.gl.MainGLSurfaceView;
 import eldorado.mobile.wallet.gl.TextureManager;
@@ -181,10 +188,42 @@ public class Driver {
             case "pause": controller.pause(); paused = true; break;
             case "resume": controller.resume(); paused = false; break;
             case "wait": play(Long.parseLong(a[1])); break;
+            // the device's part: the app started again from its icon, a push from Firebase, packages (un)installed
+            case "launch": stop(); start(); break;
+            case "push": push(a[1], a.length > 2 ? a[2] : ""); break;
+            case "install": install(a[1], a.length > 2 && a[2].equals("launcher")); break;
+            case "uninstall": shadowOf(activity.getPackageManager()).deletePackage(a[1]); break;
             default: throw new IllegalArgumentException("unknown command: " + command);
         }
         play(settleMs);
         return screen();
+    }
+
+    /** `push LANG TITLE | MESSAGE` (LANG - for none; without '|' all is the message): FCM hands it to the app's service. */
+    public void push(String lang, String text) {
+        Map<String, String> data = new HashMap<>();
+        String[] t = text.split("\\s*\\|\\s*", 2);
+        if (!lang.equals("-")) data.put("lang", lang);
+        if (t.length > 1) data.put("title", t[0]);
+        data.put("message", t[t.length - 1]);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+    }
+
+    /** Installs a package; with launcher it also shows in the launcher, as apps that a person starts do. */
+    public static void install(String pkg, boolean launcher) {
+        PackageInfo p = new PackageInfo();
+        p.packageName = pkg;
+        p.applicationInfo = new ApplicationInfo();
+        p.applicationInfo.packageName = pkg;
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(p);
+        if (!launcher) return;
+        ResolveInfo r = new ResolveInfo();
+        r.activityInfo = new ActivityInfo();
+        r.activityInfo.packageName = pkg;
+        r.activityInfo.name = pkg + ".Main";
+        r.activityInfo.applicationInfo = p.applicationInfo;
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), r);
     }
 
     public void tap(float x, float y) {
