@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,7 +92,7 @@ public class Driver {
     private boolean paused;
     private long lastIdle;
     private int toastsSeen;
-    private final Map<Notification, Boolean> notesSeen = new IdentityHashMap<>();
+    private final Map<Object, Boolean> notesSeen = new IdentityHashMap<>();
     /** The running services by class name, as ActivityManager lists them. */
     public final Map<String, ServiceController<?>> services = new HashMap<>();
     private final List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
@@ -273,7 +274,7 @@ public class Driver {
         b.performClick();
     }
 
-    /** What the screen shows: menu, popup, GL views, logo, edits, dialogs, new toasts and notifications. */
+    /** What the screen shows: menu, popup, GL views, logo, edits, dialogs, new toasts, notifications, started activities. */
     public String screen() {
         StringBuilder s = new StringBuilder();
         if (activity.isFinishing()) s.append("[activity finishing]\n");
@@ -312,6 +313,9 @@ public class Driver {
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++)
             s.append("toast \"").append((String) ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text")).append("\"\n");
+        // activities the app started (the uninstall prompt, the store page), as the device would show them
+        for (Intent i : ReflectionHelpers.<List<Intent>>getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedActivities"))
+            if (notesSeen.put(i, true) == null) s.append("activity ").append(i.getAction()).append(' ').append(i.getDataString()).append('\n');
         NotificationManager nm = activity.getSystemService(NotificationManager.class);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             if (notesSeen.put(n, true) != null) continue;
