@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,14 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private static String waitSaved(Driver d, String id, String end) throws Exception {
-        String r = "";
-        for (long t = System.currentTimeMillis() + 3000; !r.endsWith(end) && System.currentTimeMillis() < t; Thread.sleep(50))
-            r = post(d, "get_user_data", "HOST_ID", id);
-        assertTrue(r, r.endsWith(end));
-        return r;
-    }
-
     /** id:type:val:level of each egg (a stored crack time is re-anchored on loading). */
     private static String eggs(UserInfo u) {
         StringBuilder b = new StringBuilder();
@@ -43,7 +34,7 @@ public class AccountTest {
 
     @Test
     public void nextStartRestoresTheSameUser() throws Exception {
-        newDevice();
+        Driver.newDevice();
         Driver d = toMain();
         d.run("back");
         UserInfo u = d.mc().serverController.userInfo;
@@ -55,17 +46,17 @@ public class AccountTest {
         d.stop();
         waitSaved(d, id, "||keeper");
         // two more start ads today: the next start reaches the main screen without one
-        for (int i = 0; i < 2; i++) post(d, "put_ad_history", "HOST_ID", id, "TYPE", "1", "NAME", "x");
+        for (int i = 0; i < 2; i++) d.post("put_ad_history", "HOST_ID=" + id + "&TYPE=1&NAME=x");
 
         Driver d2 = new Driver();
         d2.start();
-        String s = until(d2, "menu MainMenu", 3000);
+        String s = d2.until("menu MainMenu", 3000);
         u = d2.mc().serverController.userInfo;
         assertEquals(id, u.id);
         assertEquals(eggs, eggs(u));
         assertEquals(coupons, u.makeCouponList());
         assertTrue(s, s.contains("\"ID : " + id + "\"") && s.contains("keeper"));
-        assertEquals("3", post(d2, "get_ad_cnt", "HOST_ID", id, "TYPE", "1"));
+        assertEquals("3", d2.post("get_ad_cnt", "HOST_ID=" + id + "&TYPE=1"));
         d2.stop();
     }
 
@@ -94,7 +85,7 @@ public class AccountTest {
             assertFalse(ServerController.bNewUser);
 
             // a stored record: the egg at level 5 is dropped, no name field means the default name
-            post(d, "put_user_data", "HOST_ID", id, "DATA", "g||" + phone + "||1.0.0||4||2||e1:A:10:1:0:0,e2:A:20:5:0:0||0||||7||0", "LOG", "t");
+            d.post("put_user_data", "HOST_ID=" + id + "&DATA=g||" + phone + "||1.0.0||4||2||e1:A:10:1:0:0,e2:A:20:5:0:0||0||||7||0&LOG=t");
             sc.getUserData(id);
             assertEquals(id, sc.userInfo.id);
             assertEquals(4, sc.userInfo.totalAdCnt);
@@ -129,12 +120,12 @@ public class AccountTest {
     @Test
     public void serverClockDrivesCountdowns() throws Exception {
         Driver d = toMain();
-        long server = Long.parseLong(post(d, "get_time"));
+        long server = Long.parseLong(d.post("get_time", ""));
         assertEquals(server, ServerTimer.timestamp, 1500);
         ServerTimer.timestamp -= 3600000;
         d.run("pause");
         d.run("resume");
-        assertEquals("a resume takes the server's time again", Long.parseLong(post(d, "get_time")), ServerTimer.timestamp, 1500);
+        assertEquals("a resume takes the server's time again", Long.parseLong(d.post("get_time", "")), ServerTimer.timestamp, 1500);
 
         // the next egg is due getEggDelay after the hatch time, counted on the server clock
         d.run("back");
@@ -165,12 +156,8 @@ public class AccountTest {
         shadowOf(cm).setActiveNetworkInfo(online);
 
         String url = Define.serverUrl;
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
         try {
-            Define.serverUrl = "http://127.0.0.1:" + port + "/WALLET/";
+            Define.serverUrl = Driver.deadUrl();
             ServerTimer.serverCnt = 3;
             timer.setServerTime(); // fails, waits 2 s, fails the fifth time
             assertEquals(5, ServerTimer.serverCnt);

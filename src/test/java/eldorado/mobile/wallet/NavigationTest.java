@@ -23,21 +23,19 @@ public class NavigationTest {
     /** Opens a menu with the taps, goes back and expects the main screen without an exit popup. */
     private static void backFrom(Driver d, String menu, String... taps) throws Exception {
         for (String t : taps) d.run("tap " + t);
-        until(d, "menu " + menu, 2000);
+        d.until("menu " + menu, 2000);
         String s = d.run("back");
         assertTrue(menu + ": " + s, s.contains("menu MainMenu | pop -"));
     }
 
     @Test
     public void backClosesPopupsReturnsToMainAndExitSaves() throws Exception {
-        newDevice();
-        Driver d = new Driver();
-        d.start();
-        until(d, "pop Permission request", 5000);
+        Driver.newDevice();
+        Driver d = toPermission();
         assertTrue("a popup that can't be cancelled stays", d.run("back").contains("pop Permission request"));
         d.run("tap 610 800");
         d.run("permission grant");
-        until(d, "pop Welcome", 5000);
+        d.until("pop Welcome", 5000);
         assertTrue(d.run("back").contains("menu MainMenu | pop -"));
         assertTrue(d.run("tap 49 49").contains("\"Ranking\""));
         String s = d.run("back");
@@ -63,9 +61,7 @@ public class NavigationTest {
         d.run("back");
         assertTrue(d.run("tap 610 800").contains("[activity finishing]"));
         String id = d.mc().serverController.userInfo.id;
-        long end = System.currentTimeMillis() + 3000;
-        while (!post(d, "get_user_data", "HOST_ID", id).endsWith("||walker") && System.currentTimeMillis() < end) Thread.sleep(50);
-        assertTrue("exit saved the user", post(d, "get_user_data", "HOST_ID", id).endsWith("||walker"));
+        waitSaved(d, id, "||walker"); // exit saved the user
         d.stop();
     }
 
@@ -76,15 +72,13 @@ public class NavigationTest {
     @Test
     public void noticesInTurnNeverAgainAndUpdate() throws Exception {
         Driver d = toMain();
-        until(d, "pop Welcome", 3000);
+        d.until("pop Welcome", 3000);
         assertTrue(d.run("tap 610 800").contains("pop Roulette"));
         assertTrue(d.run("tap 185 800").contains("pop -"));
         d.stop();
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        Driver d2 = new Driver();
-        d2.start();
-        until(d2, "pop Permission request", 5000);
+        Driver d2 = toPermission();
         Notice update = new Notice(new JSONObject("{id: 'update_9.0.0', title: 'New version', body: 'Get it', country: 'US'}"));
         Notice last = Define.noticeList.get(Define.noticeList.size() - 1);
         last.nextNotice = update;
@@ -92,7 +86,7 @@ public class NavigationTest {
         try {
             d2.run("tap 610 800");
             d2.run("permission grant");
-            String s = until(d2, "menu MainMenu | pop Welcome", 5000);
+            String s = d2.until("menu MainMenu | pop Welcome", 5000);
             assertFalse(s, s.contains("\"Update\""));
             s = d2.run("tap 610 800");
             assertTrue("the notice marked never again is skipped: " + s, s.contains("pop New version") && s.contains("\"Update\""));

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -32,6 +31,7 @@ import eldorado.mobile.wallet.service.CrackService;
 import eldorado.mobile.wallet.service.ServiceController;
 import eldorado.mobile.wallet.user.UserInfo;
 
+import static eldorado.mobile.wallet.menu.MainScreenTest.toMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,21 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 6 (egg-ready notification) and 7 (push), and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
-
-    /** A new device (its own advertising id, so a new user) from the logo to the main screen. */
-    static String toMain(Driver d) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "device" + System.nanoTime());
-        d.start();
-        d.run("wait 1500");
-        d.run("tap 610 800");
-        d.run("permission grant");
-        d.run("tap 610 800");
-        d.run("wait 300");
-        String s = d.run("tap 610 800");
-        assertTrue(s, s.startsWith("menu MainMenu | pop - "));
-        return s;
-    }
 
     static String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
@@ -80,8 +65,7 @@ public class NotificationTest {
     /** The service's fetch runs on a background thread: plays frames until its countdown runs. */
     private static ServiceController counting(Driver d) throws Exception {
         ServiceController sc = ((CrackService) d.services.get(CrackService.class.getName()).get()).serviceController;
-        for (int i = 0; i < 50 && sc.isCountStop(); i++) d.play(100);
-        assertFalse("no countdown", sc.isCountStop());
+        d.until(() -> !sc.isCountStop(), 5000);
         return sc;
     }
 

@@ -16,7 +16,7 @@ import eldorado.mobile.wallet.payment.MyIabHelper;
 import eldorado.mobile.wallet.user.UserInfo;
 
 import static eldorado.mobile.wallet.NotificationTest.text;
-import static eldorado.mobile.wallet.NotificationTest.toMain;
+import static eldorado.mobile.wallet.menu.MainScreenTest.toMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,17 +1,12 @@
 package eldorado.mobile.wallet;
 
-import android.provider.Settings;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.TimeZone;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import eldorado.mobile.wallet.coupon.Coupon;
 import eldorado.mobile.wallet.driver.Driver;
@@ -23,6 +18,7 @@ import eldorado.mobile.wallet.menu.roulette.RouletteMenu;
 import eldorado.mobile.wallet.menu.roulette.RouletteView;
 import eldorado.mobile.wallet.utility.UtilFunc;
 
+import static eldorado.mobile.wallet.NotificationTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,39 +33,19 @@ public class RouletteTest {
 
     /** failCoupons: fail_coupon.dat as it is before the main screen is built. */
     static Driver open(String failCoupons) throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                UUID.randomUUID().toString());
+        Driver.newDevice();
         Driver d = new Driver();
         d.settleMs = 100;
         d.start();
         MenuController m = d.mc().menuController;
-        until(d, () -> m.curPop != null, 5000);
+        d.until(() -> m.curPop != null, 5000);
         d.run("tap 610 800");
-        until(d, () -> shadowOf(d.activity).getLastRequestedPermission() != null, 3000);
+        d.until(() -> shadowOf(d.activity).getLastRequestedPermission() != null, 3000);
         if (failCoupons != null) d.mc().fileHandler.saveValue(FileHandler.pathCoupon, failCoupons);
         d.run("permission grant");
-        until(d, () -> m.curMenu == m.mainMenu && d.mc().serverController.userInfo.couponList.size() == 1, 5000);
+        d.until(() -> m.curMenu == m.mainMenu && d.mc().serverController.userInfo.couponList.size() == 1, 5000);
         while (m.curPop != null) d.run("tap 610 800");
         return d;
-    }
-
-    static void until(Driver d, BooleanSupplier c, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!c.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            d.frame();
-        }
-    }
-
-    /** The stand-in's address with a port nothing listens on. */
-    static String deadUrl() throws Exception {
-        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-            return "http://127.0.0.1:" + s.getLocalPort() + "/WALLET/";
-        }
-    }
-
-    static String str(Driver d, int id) {
-        return d.activity.getString(id);
     }
 
     static String tap(Driver d, eldorado.mobile.wallet.menu.view.View v) throws Exception {
@@ -87,11 +63,11 @@ public class RouletteTest {
         MenuController m = d.mc().menuController;
         assertTrue(m.mainMenu.isFirstRoulette);
         d.run("tap 526 333");
-        assertTrue(d.screen().contains(str(d, R.string.roulette_ad).replace("\n", "\\n")));
+        assertTrue(d.screen().contains(text(R.string.roulette_ad).replace("\n", "\\n")));
         d.run("tap 610 800");
-        until(d, () -> m.curMenu == m.rouletteMenu, 3000);
+        d.until(() -> m.curMenu == m.rouletteMenu, 3000);
         d.run("tap 360 900");
-        until(d, () -> m.rouletteMenu.btnOk.visible, 8000);
+        d.until(() -> m.rouletteMenu.btnOk.visible, 8000);
         Coupon c = d.mc().serverController.userInfo.couponList.get(0);
         assertEquals(Define.rouletteFirstReward.get(0).intValue(), c.rubyCnt);
         assertTrue(d.screen().contains(UtilFunc.appendDash(c.number)));
@@ -128,7 +104,7 @@ public class RouletteTest {
         assertEquals(limit, r.blankCnt);
         assertFalse(r.isFirstRoulette);
         d.run("tap 360 900");
-        until(d, () -> r.btnOk.visible, 8000);
+        d.until(() -> r.btnOk.visible, 8000);
         assertEquals(2, d.mc().serverController.userInfo.couponList.size());
         assertSame(r.rouletteView.itemList.get(1), r.rouletteView.rewardItem);
         assertEquals("0", f.loadValue(FileHandler.PATH_ROULETTE_BLANK));
@@ -182,13 +158,13 @@ public class RouletteTest {
             assertTrue(main.vRoulette.dim.visible);
             long left = main.newRouletteCreate - System.currentTimeMillis();
             assertTrue("left " + left, left > 1000 && left <= 3500);
-            until(d, () -> !main.vRoulette.dim.visible, 4000);
+            d.until(() -> !main.vRoulette.dim.visible, 4000);
 
             Define.rouletteDelay = 0;
             main.checkRouletteEnable();
             assertFalse(main.vRoulette.dim.visible);
 
-            Define.serverUrl = deadUrl();
+            Define.serverUrl = Driver.deadUrl();
             main.checkRouletteEnable();
             d.play(200);
             assertNotNull(d.openDialog());

@@ -15,6 +15,7 @@ import eldorado.mobile.wallet.user.UserInfo;
 import eldorado.mobile.wallet.utility.UtilFunc;
 
 import static eldorado.mobile.wallet.RouletteTest.*;
+import static eldorado.mobile.wallet.NotificationTest.text;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +41,9 @@ public class SendTest {
     String send(String id) throws Exception {
         d.run("type edit_id " + id);
         d.run("tap 360 736");
-        assertTrue(m.curPop.curView.title.text.endsWith(str(d, R.string.str_send_pop_title)));
+        assertTrue(m.curPop.curView.title.text.endsWith(text(R.string.str_send_pop_title)));
         String s = d.run("tap 610 800");
-        until(d, () -> m.curMenu == m.mainMenu, 3000);
+        d.until(() -> m.curMenu == m.mainMenu, 3000);
         return s + d.screen();
     }
 
@@ -59,10 +60,10 @@ public class SendTest {
         assertSame(m.sendMenu, m.curMenu);
         d.run("tap 486 412");
         d.run("tap 480 527");
-        assertEquals(str(d, R.string.str_send_gostop), m.sendMenu.appName);
-        assertTrue(d.run("tap 200 507").contains(str(d, R.string.send_help_des_02)));
+        assertEquals(text(R.string.str_send_gostop), m.sendMenu.appName);
+        assertTrue(d.run("tap 200 507").contains(text(R.string.send_help_des_02)));
         d.run("tap 610 800");
-        assertTrue(send("20002").contains("toast \"" + str(d, R.string.str_send_complete)));
+        assertTrue(send("20002").contains("toast \"" + text(R.string.str_send_complete)));
         assertTrue(c.isUsed());
         assertFalse(u.couponList.contains(c));
         assertTrue(u.usedList.contains(c));
@@ -79,12 +80,12 @@ public class SendTest {
         int max = Define.sendMax;
         Define.sendMax = 0;
         try {
-            assertTrue(d.run("tap 360 736").contains(str(d, R.string.send_cnt_limit).replace("$n", "0")));
+            assertTrue(d.run("tap 360 736").contains(text(R.string.send_cnt_limit).replace("$n", "0")));
         } finally {
             Define.sendMax = max;
         }
         s.appName = null;
-        assertTrue(d.run("tap 360 736").contains(str(d, R.string.str_select_app_name)));
+        assertTrue(d.run("tap 360 736").contains(text(R.string.str_select_app_name)));
         assertTrue(s.appMenu.visible);
         // closing the list, by back or by a tap beside it, gives the ID field back
         assertTrue(d.run("back").contains("edit edit_id"));
@@ -92,14 +93,14 @@ public class SendTest {
         assertTrue(d.run("tap 360 1000").contains("edit edit_id"));
         d.run("tap 486 412");
         d.run("tap 480 437");
-        assertEquals(str(d, R.string.str_send_eldorado), s.appName);
+        assertEquals(text(R.string.str_send_eldorado), s.appName);
         d.run("type edit_id  ");
-        assertTrue(d.run("tap 360 736").contains(str(d, R.string.send_empty_id)));
+        assertTrue(d.run("tap 360 736").contains(text(R.string.send_empty_id)));
         d.run("type edit_id 99999");
-        assertTrue(d.run("tap 360 736").contains("pop " + str(d, R.string.str_no_user_title)));
+        assertTrue(d.run("tap 360 736").contains("pop " + text(R.string.str_no_user_title)));
         d.run("tap 610 800");
         d.run("type edit_id 6666 66");
-        assertTrue(d.run("tap 360 736").contains("pop " + str(d, R.string.str_block_title)));
+        assertTrue(d.run("tap 360 736").contains("pop " + text(R.string.str_block_title)));
         assertTrue(d.run("tap 610 800").contains("[activity finishing]"));
         assertNull(sc.isUsedCoupon(c.number));
     }
@@ -109,12 +110,12 @@ public class SendTest {
         open(null);
         Coupon c = u.couponList.get(0);
         Coupon twin = new Coupon(c.toString(), d.mc());
-        sc.usedCoupon(twin, "10001", Define.platformUrlsEl.get(0), str(d, R.string.str_send_eldorado));
+        sc.usedCoupon(twin, "10001", Define.platformUrlsEl.get(0), text(R.string.str_send_eldorado));
         u.usedList.remove(twin);
         u.couponList.add(c);
         m.mainMenu.onValidCouponDate(c);
         d.play(200);
-        assertTrue(send("10002").contains(str(d, R.string.str_send_error)));
+        assertTrue(send("10002").contains(text(R.string.str_send_error)));
         assertFalse(u.couponList.contains(c));
         assertFalse(c.isUsed());
         assertTrue(u.usedList.isEmpty());
@@ -126,11 +127,11 @@ public class SendTest {
         sc.getCoupon(new Coupon(20, d.mc()));
         assertEquals(2, u.couponList.size());
         String nums = u.couponList.get(0).number + "," + u.couponList.get(1).number;
-        assertTrue(sendAll().contains(str(d, R.string.str_send_title).replace("$r", "70")));
+        assertTrue(sendAll().contains(text(R.string.str_send_title).replace("$r", "70")));
         assertEquals(nums, m.sendMenu.couponNums);
         d.run("tap 486 412");
         d.run("tap 480 617");
-        assertTrue(send("30001").contains(str(d, R.string.str_send_complete)));
+        assertTrue(send("30001").contains(text(R.string.str_send_complete)));
         assertTrue(u.couponList.isEmpty());
         assertEquals(2, u.usedList.size());
         assertEquals(2, sc.isUsedCoupon(nums).length);
@@ -143,7 +144,7 @@ public class SendTest {
         for (CouponView v : m.mainMenu.couponViewList)
             if (v.coupon != null && v.coupon.isFailed() && v.coupon.rubyCnt == 30) card = v;
         tap(d, card);
-        assertTrue(d.screen().contains("pop " + str(d, R.string.str_main_reissue_title)));
+        assertTrue(d.screen().contains("pop " + text(R.string.str_main_reissue_title)));
         d.run("tap 610 800");
         Coupon c = u.couponList.get(0);
         assertEquals(30, c.rubyCnt);
@@ -172,7 +173,7 @@ public class SendTest {
         assertEquals("", f.loadValue(FileHandler.pathCoupon));
 
         String url = Define.serverUrl;
-        Define.serverUrl = deadUrl();
+        Define.serverUrl = Driver.deadUrl();
         Coupon failed = new Coupon(25, mc);
         try {
             // a coupon the server could not give is kept once, and a failed reissue adds no copy
@@ -202,11 +203,11 @@ public class SendTest {
         assertTrue(c.checkExpiration("2020-01-02"));
         assertFalse(c.checkExpiration("2019-12-31"));
 
-        assertTrue(sendAll().contains(str(d, R.string.str_main_have_expiration)));
+        assertTrue(sendAll().contains(text(R.string.str_main_have_expiration)));
         assertSame(m.mainMenu, m.curMenu);
         String s = tap(d, c.couponView);
-        assertTrue(s.contains(str(d, R.string.coupon_invalid_date)));
-        assertTrue(s.contains("pop " + str(d, R.string.str_main_expiration_title)));
+        assertTrue(s.contains(text(R.string.coupon_invalid_date)));
+        assertTrue(s.contains("pop " + text(R.string.str_main_expiration_title)));
         assertTrue(c.isExpiration());
         assertFalse(d.run("tap 610 800").contains(UtilFunc.appendDash(c.number)));
         assertFalse(u.couponList.contains(c));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
-import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,18 +16,12 @@ import org.robolectric.util.ReflectionHelpers;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 import eldorado.mobile.wallet.driver.Driver;
 import eldorado.mobile.wallet.menu.view.PopView;
@@ -45,50 +38,36 @@ public class StartTest {
 
     // ---- helpers shared by the job tests of this package ----
 
-    /** Plays frames until the screen shows want (at most ms); returns that screen. */
-    static String until(Driver d, String want, long ms) throws Exception {
-        String s = d.screen();
-        for (long end = System.currentTimeMillis() + ms; !s.contains(want) && System.currentTimeMillis() < end; s = d.screen())
-            d.play(100);
-        assertTrue("no \"" + want + "\" in:\n" + s, s.contains(want));
-        return s;
-    }
-
-    /** A device the backend has not seen: its advertising id comes from ANDROID_ID. */
-    static void newDevice() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                UUID.randomUUID().toString());
-    }
-
-    /** Starts, answers the permission popup and grants it, up to the main screen. */
-    static Driver toMain() throws Exception {
+    /** Starts and plays until the permission popup shows. */
+    static Driver toPermission() throws Exception {
         Driver d = new Driver();
         d.start();
-        until(d, "pop Permission request", 5000);
+        d.until("pop Permission request", 5000);
+        return d;
+    }
+
+    /** Starts, answers the permission popup and grants it, up to the main screen (its notices still up). */
+    static Driver toMain() throws Exception {
+        Driver d = toPermission();
         d.run("tap 610 800");
         d.run("permission grant");
-        until(d, "menu MainMenu", 5000);
+        d.until("menu MainMenu", 5000);
         return d;
+    }
+
+    /** Asks the stand-in for the user's record until it ends with end (at most 3 s); returns it. */
+    static String waitSaved(Driver d, String id, String end) throws Exception {
+        String r = "";
+        for (long t = System.currentTimeMillis() + 3000; !r.endsWith(end) && System.currentTimeMillis() < t; Thread.sleep(50))
+            r = d.post("get_user_data", "HOST_ID=" + id);
+        assertTrue(r, r.endsWith(end));
+        return r;
     }
 
     static List<String> popTitles(Driver d) {
         List<String> t = new ArrayList<>();
         for (PopView v : d.mc().menuController.popMenu.popList) t.add(v.title.text);
         return t;
-    }
-
-    /** One request to the backend stand-in, as the app sends it. */
-    static String post(Driver d, String name, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(kv[i + 1]);
-        HttpURLConnection c = (HttpURLConnection) new URL(d.server.baseUrl() + name + ".php").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-        }
     }
 
     static ShadowPackageManager pm() {
@@ -99,27 +78,25 @@ public class StartTest {
 
     @Test
     public void startReachesMainScreen() throws Exception {
-        newDevice();
+        Driver.newDevice();
         Driver d = new Driver();
         String s = d.start();
         assertTrue(s, s.contains("logo"));
-        s = until(d, "pop Permission request", 5000);
+        s = d.until("pop Permission request", 5000);
         assertTrue(s, s.contains("READ_PHONE_STATE"));
         d.run("tap 610 800");
         d.run("permission grant");
-        s = until(d, "menu MainMenu | pop Welcome", 5000);
+        s = d.until("menu MainMenu | pop Welcome", 5000);
         assertFalse(s, s.contains("logo"));
         String id = d.mc().serverController.userInfo.id;
         assertTrue(s, s.contains("\"ID : " + id + "\""));
-        assertEquals("the start ad was asked for once", "1", post(d, "get_ad_cnt", "HOST_ID", id, "TYPE", "1"));
+        assertEquals("the start ad was asked for once", "1", d.post("get_ad_cnt", "HOST_ID=" + id + "&TYPE=1"));
         d.stop();
     }
 
     @Test
     public void permissionDeniedEndsWithPopupAndExit() throws Exception {
-        Driver d = new Driver();
-        d.start();
-        until(d, "pop Permission request", 5000);
+        Driver d = toPermission();
         d.run("tap 610 800");
         String s = d.run("permission deny");
         assertTrue(s, s.contains("menu PermissionMenu | pop Permission needed"));
@@ -152,7 +129,7 @@ public class StartTest {
         Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), FileHandler.pathNoMore).toPath(),
                 "welcome_us,roulette_us,welcome,roulette");
         Driver d = toMain();
-        String s = until(d, "pop Remove old app", 3000);
+        String s = d.until("pop Remove old app", 3000);
         for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_FIRST_USER, Activity.RESULT_OK}) {
             d.run("tap 610 800");
             ShadowActivity.IntentForResult r = shadowOf(d.activity).getNextStartedActivityForResult();
@@ -171,20 +148,16 @@ public class StartTest {
     /** Cancel on the ask popup ends the app; another request code is ignored; an empty (cancelled) answer goes on. */
     @Test
     public void permissionAnswers() throws Exception {
-        Driver d = new Driver();
-        d.start();
-        until(d, "pop Permission request", 5000);
+        Driver d = toPermission();
         assertTrue(d.run("tap 510 800").contains("[activity finishing]"));
         d.stop();
 
-        d = new Driver();
-        d.start();
-        until(d, "pop Permission request", 5000);
+        d = toPermission();
         d.run("tap 610 800");
         d.activity.onRequestPermissionsResult(4002, new String[]{android.Manifest.permission.READ_PHONE_STATE}, new int[]{-1});
         assertTrue(d.run("wait 100").contains("menu PermissionMenu | pop -"));
         d.activity.onRequestPermissionsResult(4001, new String[0], new int[0]);
-        until(d, "menu MainMenu", 3000);
+        d.until("menu MainMenu", 3000);
         d.stop();
     }
 
@@ -214,7 +187,7 @@ public class StartTest {
             install(c[0], true);
             Driver d = new Driver();
             d.start();
-            String s = until(d, "dialog [" + c[1], 3000);
+            String s = d.until("dialog [" + c[1], 3000);
             d.play(300);
             if (c[1].startsWith("Cloned")) {
                 // the clone dialog names the user and does not stop the flow behind it
@@ -232,20 +205,20 @@ public class StartTest {
     /** After the main screen: maintenance, promotion coupon, version, block, old app, notices, in this order. */
     @Test
     public void checksAfterMainComeInOrder() throws Exception {
-        newDevice();
+        Driver.newDevice();
         install(OLD_APP, false);
         pm().getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
         Driver d = new Driver();
         String id = null;
         try {
             d.start();
-            until(d, "pop Permission request", 5000);
+            d.until("pop Permission request", 5000);
             id = d.mc().serverController.userInfo.id;
             Define.bServerChecking = true;
             Define.blockList.add(id);
             d.run("tap 610 800");
             d.run("permission grant");
-            String s = until(d, "menu MainMenu", 5000);
+            String s = d.until("menu MainMenu", 5000);
             assertEquals(Arrays.asList("Server maintenance", "Update required", "Blocked", "Remove old app", "Welcome"), popTitles(d));
             assertTrue(s, s.contains(Define.serverCheckingEN));
             assertEquals("the new user's promotion coupon", "PRO", d.mc().serverController.userInfo.couponList.get(0).type);

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -41,8 +42,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -50,6 +57,8 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import com.google.firebase.messaging.RemoteMessage;
@@ -171,6 +180,44 @@ public class Driver {
     public void play(long ms) throws InterruptedException {
         long end = now() + ms;
         do frame(); while (now() < end);
+    }
+
+    /** Plays frames until done holds; fails after ms. */
+    public void until(BooleanSupplier done, long ms) throws InterruptedException {
+        for (long end = now() + ms; !done.getAsBoolean(); frame())
+            if (now() > end) throw new AssertionError("timed out on:\n" + screen());
+    }
+
+    /** Plays frames until the screen shows want (fails after ms); returns that screen. */
+    public String until(String want, long ms) throws InterruptedException {
+        String[] s = new String[1];
+        until(() -> (s[0] = screen()).contains(want), ms);
+        return s[0];
+    }
+
+    /** A device the backend has not seen: its advertising id comes from ANDROID_ID. */
+    public static void newDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                UUID.randomUUID().toString());
+    }
+
+    /** One request to the backend stand-in as the app sends it: body (K=V&K=V) posted to name.php; the answer trimmed. */
+    public String post(String name, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + name + ".php").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+        }
+    }
+
+    /** The stand-in's address with a port nothing listens on. */
+    public static String deadUrl() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/WALLET/";
+        }
     }
 
     /** Runs one typed command, plays settleMs and returns the printed screen. */

@@ -92,9 +92,9 @@ public class EggTest {
         UserInfo u = d.mc().serverController.userInfo;
         Egg egg = hatch(d);
         EggMenu em = d.mc().menuController.eggMenu;
-        for (int i = 0; i < 400 && !(em.myRanking.visible && em.btnGet.visible); i++) d.frame();
+        d.until(() -> em.myRanking.visible && em.btnGet.visible, 15000);
         String s = d.screen();
-        String rank = post(d, "get_my_ranking", "HOST_ID=" + u.id);
+        String rank = d.post("get_my_ranking", "HOST_ID=" + u.id);
         assertTrue(s, s.contains("\"Ruby " + egg.val + "\"") && s.contains("\"Rank " + rank + " ") && s.contains("\"Get\""));
         assertTrue(u.eggRecord >= 1000 && u.eggList.isEmpty() && u.eggTotal == 1);
         assertEquals("" + egg.val, d.mc().fileHandler.loadValue(FileHandler.pathCoupon));

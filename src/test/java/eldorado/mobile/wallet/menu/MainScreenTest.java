@@ -5,15 +5,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.provider.Settings;
-
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 
 import eldorado.mobile.wallet.Define;
 import eldorado.mobile.wallet.FileHandler;
@@ -45,24 +39,17 @@ public class MainScreenTest {
             out.append(d.run("tap 610 800"));
             out.append(d.run("permission grant"));
         }
-        for (int i = 0; i < 5 && !d.screen().contains("| pop -"); i++) out.append(d.run("tap 610 800"));
+        String s;
+        for (int i = 0; !(s = d.screen()).contains("| pop -") && i < 5; i++) out.append(d.run("tap 610 800"));
+        assertTrue(s, s.startsWith("menu MainMenu | pop - "));
         assertSame(d.mc().menuController.mainMenu, d.mc().menuController.curMenu);
         return out.toString();
     }
 
     /** The start; a first one in a test is on a device the server has not seen. */
     public static String start(Driver d) throws Exception {
-        if (!new File(RuntimeEnvironment.getApplication().getFilesDir(), FileHandler.pathID).exists())
-            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "" + UUID.randomUUID());
+        if (!new File(RuntimeEnvironment.getApplication().getFilesDir(), FileHandler.pathID).exists()) Driver.newDevice();
         return d.start();
-    }
-
-    /** A request to the backend stand-in, as the app makes them. */
-    public static String post(Driver d, String name, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(d.server.baseUrl() + name + ".php").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
     }
 
     /** Main is built again: the dropdown's ranking, then back. */
@@ -81,9 +68,9 @@ public class MainScreenTest {
         u.eggList.clear();
         u.eggTotal = 1;
         u.setHatchTime(ServerTimer.timestamp);
-        assertTrue(post(d, "put_ranking", "HOST_ID=" + u.id + "&NAME=guest&COUNTRY=US&RECORD=9000&TOUCH=40&EGG_ID=x").matches("\\d+:0"));
-        assertEquals("ok", post(d, "put_roulette_result", "HOST_ID=" + u.id + "&IDX=1&RESULT=0"));
-        String rank = post(d, "get_my_ranking", "HOST_ID=" + u.id);
+        assertTrue(d.post("put_ranking", "HOST_ID=" + u.id + "&NAME=guest&COUNTRY=US&RECORD=9000&TOUCH=40&EGG_ID=x").matches("\\d+:0"));
+        assertEquals("ok", d.post("put_roulette_result", "HOST_ID=" + u.id + "&IDX=1&RESULT=0"));
+        String rank = d.post("get_my_ranking", "HOST_ID=" + u.id);
         String s = reopenMain(d);
         MainMenu m = d.mc().menuController.mainMenu;
         assertTrue(m.bEggTime && m.eggView.eTimer.visible && m.elapse > 0);
@@ -97,18 +84,18 @@ public class MainScreenTest {
     public void pendingRewardBecomesCouponWithToastOnce() throws Exception {
         toMain(d);
         String id = d.mc().serverController.userInfo.id;
-        assertEquals("ok", post(d, "put_reward", "HOST_ID=" + id + "&DESC=Spring gift&TYPE=RUBY&RUBY=30"));
+        assertEquals("ok", d.post("put_reward", "HOST_ID=" + id + "&DESC=Spring gift&TYPE=RUBY&RUBY=30"));
         String s = reopenMain(d);
         assertTrue(s, s.contains("toast \"Spring gift\"") && s.contains("\"Ruby 30\"") && s.contains("\"2/"));
-        post(d, "put_reward", "HOST_ID=" + id + "&DESC=x&TYPE=RANKING_RUBY&RUBY=500");
+        d.post("put_reward", "HOST_ID=" + id + "&DESC=x&TYPE=RANKING_RUBY&RUBY=500");
         s = reopenMain(d);
         assertTrue(s, s.contains("toast \"Ranking reward: Ruby 500 coupon received!\"") && s.contains("\"3/"));
         // delivered once; a type the app does not know gives nothing
-        post(d, "put_reward", "HOST_ID=" + id + "&DESC=Gold&TYPE=GOLD&RUBY=70");
+        d.post("put_reward", "HOST_ID=" + id + "&DESC=Gold&TYPE=GOLD&RUBY=70");
         s = reopenMain(d);
         assertFalse(s, s.contains("toast"));
         assertEquals(3, d.mc().serverController.userInfo.couponList.size());
-        assertEquals("none", post(d, "get_reward", "HOST_ID=" + id));
+        assertEquals("none", d.post("get_reward", "HOST_ID=" + id));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class RankingNameTest {
     public void rankingListShowsOwnRowAndEventDescription() throws Exception {
         toMain(d);
         String id = d.mc().serverController.userInfo.id;
-        post(d, "put_ranking", "HOST_ID=" + id + "&NAME=guest&COUNTRY=US&RECORD=8000&TOUCH=30&EGG_ID=x");
+        d.post("put_ranking", "HOST_ID=" + id + "&NAME=guest&COUNTRY=US&RECORD=8000&TOUCH=30&EGG_ID=x");
         d.run("tap 49 49");
         String s = d.run("tap 200 64");
         RankingMenu r = d.mc().menuController.rankingMenu;
@@ -49,7 +49,7 @@ public class RankingNameTest {
         Ranking mine = null;
         for (Ranking x : r.rankingList) if (x.myRank) mine = x;
         assertEquals(id, mine.id);
-        assertEquals(post(d, "get_my_ranking", "HOST_ID=" + id), "" + mine.rank);
+        assertEquals(d.post("get_my_ranking", "HOST_ID=" + id), "" + mine.rank);
         assertTrue(s, s.contains("\"" + id + "\"") && s.contains(Define.rankingInitText));
         s = d.run("tap 620 49");
         assertTrue(s, s.contains("| pop Ranking event") && s.contains(Define.rankingEventDesEng));
@@ -59,9 +59,9 @@ public class RankingNameTest {
     public void nicknameRulesThenSetShownRankedAndOnlyOnce() throws Exception {
         toMain(d);
         UserInfo u = d.mc().serverController.userInfo;
-        post(d, "put_ranking", "HOST_ID=" + u.id + "&NAME=guest&COUNTRY=US&RECORD=7000&TOUCH=30&EGG_ID=x");
+        d.post("put_ranking", "HOST_ID=" + u.id + "&NAME=guest&COUNTRY=US&RECORD=7000&TOUCH=30&EGG_ID=x");
         String taken = name(), mine = name();
-        post(d, "put_user_data", "HOST_ID=9" + taken + "&DATA=||||1.0.0||0||0||||0||||0||0||" + taken + "&LOG=x");
+        d.post("put_user_data", "HOST_ID=9" + taken + "&DATA=||||1.0.0||0||0||||0||||0||0||" + taken + "&LOG=x");
         d.run("tap 49 49");
         d.run("tap 200 164");
         String s = d.run("tap 610 800");
@@ -77,7 +77,7 @@ public class RankingNameTest {
         s = d.run("done edit_name");
         assertTrue(s, s.contains("toast \"Your name has been changed.\"") && s.contains("\"Name " + mine + "\""));
         assertEquals(mine, u.name);
-        assertTrue(post(d, "get_ranking_list", "").contains("," + u.id + ",7000,30," + mine + ","));
+        assertTrue(d.post("get_ranking_list", "").contains("," + u.id + ",7000,30," + mine + ","));
         s = d.run("tap 360 1187");
         assertTrue(s, s.contains("toast \"You have already changed your name.\"") && !s.contains("| pop Name"));
     }
