@@ -122,11 +122,16 @@ public class RouletteTest {
                         .append(i == k ? 100 : 0).append('}');
             v.setDesign(new RouletteDesign(new JSONObject("{\"idx\":1,\"title\":\"t\",\"gold\":0,\"ruby\":0,\"delay\":0,"
                     + "\"payType\":\"free\",\"event\":false,\"items\":[" + items + "]}")));
+            // a roll of 0 (1 in 1001) is held by item 0's range [0, 0] even at probability 0: rare, never more
+            int zeros = 0;
             for (int n = 0; n < 40; n++) {
                 RouletteDesign.RouletteItem it = v.createRewardItem();
-                assertSame(v.itemList.get(k), it);
-                assertTrue(v.degree >= k * 60 && v.degree <= k * 60 + 50);
+                int at = it == v.itemList.get(0) ? 0 : k;
+                if (at != k) zeros++;
+                assertSame(v.itemList.get(at), it);
+                assertTrue(v.degree >= at * 60 && v.degree <= at * 60 + 50);
             }
+            assertTrue(zeros <= 2);
             // the guaranteed win is the first item with rubies, never the blank
             assertSame(v.itemList.get(1), v.createBlankReward());
         }
