@@ -45,7 +45,9 @@ public class BackendServer {
 
     private final HttpServer http;
     private final String define, roulette, existUser;
-    private final long minCode;
+    private final long minCode, couponDays;
+    /** While set (`server down` in the start command), every request gets an HTTP error and no body; state is kept. */
+    public volatile boolean down;
     private long nextId = 100001, seq;
     private final Set<String> ids = new HashSet<>();
     private final Map<String, String> users = new HashMap<>(), phones = new HashMap<>(), names = new HashMap<>(), codes = new HashMap<>();
@@ -65,12 +67,18 @@ public class BackendServer {
         roulette = read(dir.resolve("roulette.json"));
         existUser = find(define, "\"existUserPHP\"\\s*:\\s*\"([^\"]*)\"");
         minCode = Long.parseLong(find(define, "\"minVersionCode\"\\s*:\\s*(\\d+)"));
+        couponDays = Long.parseLong(find(define, "\"couponDays\"\\s*:\\s*(\\d+)"));
         for (String line : read(dir.resolve("partners.txt")).split("\n")) {
             String[] f = line.trim().split("\\s+", 3);
             if (f[0].equals("CODE")) codes.put(f[1], "");
             else if (f.length == 3) { Account a = new Account(); a.name = f[2]; accounts.put(f[0] + "/" + f[1], a); }
         }
         http.createContext("/", ex -> {
+            if (down) {
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+                return;
+            }
             Map<String, String> p = new HashMap<>();
             for (String kv : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
                 int i = kv.indexOf('=');
@@ -207,7 +215,7 @@ public class BackendServer {
                     while (coupons.containsKey(c.number));
                     c.ruby = "" + num(p.get("RUBY"));
                     c.start = DT.format(now);
-                    c.end = DT.format(now.plusDays(30));
+                    c.end = DT.format(now.plusDays(couponDays));
                     coupons.put(c.number, c);
                 }
                 return "ok";

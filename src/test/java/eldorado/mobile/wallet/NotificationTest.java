@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,7 +25,6 @@ import java.util.Map;
 
 import eldorado.mobile.wallet.driver.Driver;
 import eldorado.mobile.wallet.fcm.MyFirebaseMessagingService;
-import eldorado.mobile.wallet.gl.MainGLRenderer;
 import eldorado.mobile.wallet.service.CrackService;
 import eldorado.mobile.wallet.service.ServiceController;
 import eldorado.mobile.wallet.user.UserInfo;
@@ -85,24 +83,8 @@ public class NotificationTest {
             // a tap on the notification opens MainActivity with its intent; that start is counted
             String id = d.mc().serverController.userInfo.id;
             assertFalse(logs(d).contains(id + " noti "));
-            Notification n = shadowOf(notes()).getNotification(ServiceController.NOTI_ID);
-            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, tap).create().start().resume();
-            try {
-                assertTrue(MainActivity.bNotiStart);
-                MainGLRenderer r = ReflectionHelpers.getField(c.get().mainGLSurfaceView, "mRenderer");
-                r.onSurfaceCreated(null, null);
-                r.onSurfaceChanged(null, Driver.WIDTH, Driver.HEIGHT);
-                for (int i = 0; i < 100 && !logs(d).contains(id + " noti "); i++) {
-                    r.onDrawFrame(null);
-                    later(50);
-                    Thread.sleep(20);
-                }
-                assertTrue(logs(d).contains(id + " noti "));
-            } finally {
-                c.pause().stop().destroy();
-                c.get().mainGLSurfaceView.mainController.serverTimer.stopTimer();
-            }
+            d.run("open");
+            d.until(() -> logs(d).contains(id + " noti "), 10000);
         } finally {
             d.stop();
         }

@@ -111,14 +111,19 @@ public class Driver {
         return activity.mainGLSurfaceView.mainController;
     }
 
-    /** Starts the server, points the app at it, launches the activity and plays 1.5 s. */
     public String start() throws Exception {
+        return start(null);
+    }
+
+    /** Starts the server, points the app at it, launches the activity (with intent, if given) and plays 1.5 s. */
+    public String start(Intent intent) throws Exception {
         if (shared == null) shared = BackendServer.start(0);
         server = shared;
         System.setProperty("wallet.serverUrl", server.baseUrl());
         // visible: the window is attached as on a device, so View.post runs
-        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).create().start().resume().visible();
         activity = controller.get();
+        paused = false;
         Field f = MainGLSurfaceView.class.getDeclaredField("mRenderer");
         f.setAccessible(true);
         renderer = (MainGLRenderer) f.get(activity.mainGLSurfaceView);
@@ -225,6 +230,7 @@ public class Driver {
         String[] a = command.trim().split("\\s+", 3);
         switch (a[0]) {
             case "tap": tap(Float.parseFloat(a[1]), Float.parseFloat(a[2])); break;
+            case "drag": drag(command.trim().split("\\s+")); break;
             case "back": activity.onBackPressed(); break;
             case "type": edit(a[1]).setText(a.length > 2 ? a[2] : ""); break;
             case "done": edit(a[1]).onEditorAction(EditorInfo.IME_ACTION_DONE); break;
@@ -241,6 +247,8 @@ public class Driver {
             case "push": push(a[1], a.length > 2 ? a[2] : ""); break;
             case "install": install(a[1], a.length > 2 && a[2].equals("launcher")); break;
             case "uninstall": shadowOf(activity.getPackageManager()).deletePackage(a[1]); break;
+            case "open": open(); break;
+            case "server": server.down = a[1].equals("down"); break;
             default: throw new IllegalArgumentException("unknown command: " + command);
         }
         play(settleMs);
@@ -282,6 +290,29 @@ public class Driver {
         activity.mainGLSurfaceView.onTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /** `drag X1 Y1 X2 Y2`: down at the first point, ten moves along the line a frame apart, up at the second. */
+    public void drag(String[] a) throws InterruptedException {
+        float x1 = Float.parseFloat(a[1]), y1 = Float.parseFloat(a[2]), x2 = Float.parseFloat(a[3]), y2 = Float.parseFloat(a[4]);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 10) / 10f;
+            MotionEvent e = MotionEvent.obtain(t, t + i * FRAME_MS, action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0);
+            activity.mainGLSurfaceView.onTouchEvent(e);
+            e.recycle();
+            frame();
+        }
+    }
+
+    /** A tap on the app's last notification: the app starts again with the notification's content intent. */
+    public void open() throws Exception {
+        List<Notification> all = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
+        if (all.isEmpty()) throw new IllegalStateException("no notification");
+        Intent i = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+        stop();
+        start(i);
     }
 
     public EditText edit(String idName) {
