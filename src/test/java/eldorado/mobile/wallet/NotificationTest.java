@@ -6,8 +6,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,13 +16,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import eldorado.mobile.wallet.driver.Driver;
-import eldorado.mobile.wallet.fcm.MyFirebaseMessagingService;
 import eldorado.mobile.wallet.service.CrackService;
 import eldorado.mobile.wallet.service.ServiceController;
 import eldorado.mobile.wallet.user.UserInfo;
@@ -136,26 +131,15 @@ public class NotificationTest {
         }
     }
 
-    private static RemoteMessage push(String title, String message, String lang) {
-        Map<String, String> data = new HashMap<>();
-        data.put("title", title);
-        data.put("message", message);
-        if (lang != null) data.put("lang", lang);
-        return new RemoteMessage(data);
-    }
-
     @Test
     public void pushMessage() throws Exception {
         Driver d = new Driver();
         try {
             toMain(d);
-            MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-            fcm.onMessageReceived(push("Event", "Double rubies today", "EN"));
-            fcm.onMessageReceived(push("이벤트", "KR only", "KR"));
-            String s = d.screen();
+            String s = d.run("push EN Event | Double rubies today") + d.run("push KR 이벤트 | KR only");
             assertTrue(s, s.contains("notification \"Event\" \"Double rubies today\""));
             assertFalse(s.contains("KR only"));
-            fcm.onMessageReceived(push(null, "end", null));
+            d.run("push - end");
             s = d.run("wait 1500");
             assertTrue(s, s.startsWith("[activity finishing]"));
         } finally {
@@ -174,12 +158,11 @@ public class NotificationTest {
         Locale old = Define.locale;
         try {
             Define.locale = Locale.KOREA;
-            MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-            fcm.onMessageReceived(push("t", "for KR", "KR"));
+            Driver.push("KR", "t | for KR");
             assertEquals("for KR", String.valueOf(shown()));
-            fcm.onMessageReceived(push("t", "for EN", "EN"));
+            Driver.push("EN", "t | for EN");
             assertEquals("for KR", String.valueOf(shown()));
-            fcm.onMessageReceived(push("t", "for all", null));
+            Driver.push("-", "t | for all");
             assertEquals("for all", String.valueOf(shown()));
         } finally {
             Define.locale = old;

@@ -256,7 +256,7 @@ public class Driver {
     }
 
     /** `push LANG TITLE | MESSAGE` (LANG - for none; without '|' all is the message): FCM hands it to the app's service. */
-    public void push(String lang, String text) {
+    public static void push(String lang, String text) {
         Map<String, String> data = new HashMap<>();
         String[] t = text.split("\\s*\\|\\s*", 2);
         if (!lang.equals("-")) data.put("lang", lang);
