@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Define {
-    public static String initServerUrl = "http://203.0.113.10:8084/WALLET/";
+    public static String initServerUrl = "https://203.0.113.10:8084/WALLET/";
     public static final int PLATFORM_DLIVE = 1;
     public static final int PLATFORM_CJH = 2;
     public static boolean debug = false;
@@ -228,7 +228,7 @@ public class Define {
 
     public static String preAppPackage;
 
-    public static void setDefine(JSONObject object) {
+    public static void setDefine(JSONObject object) throws JSONException {
         try {
             existUserPHP = object.getString("existUserPHP");
 
@@ -382,6 +382,7 @@ public class Define {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -531,7 +532,7 @@ public class Define {
 
         for (int i = 0; i < packArray.length(); i++) {
             try {
-                list.add((Double)packArray.get(i));
+                list.add(packArray.getDouble(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

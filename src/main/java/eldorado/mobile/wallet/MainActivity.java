@@ -70,7 +70,7 @@ public class MainActivity extends Activity
   
   /**
    * Reports whether the launch intent carries the "notification" extra, and removes that key from
-   * the returned bundle.
+   * the intent.
    */
   public boolean isNotificationStart()
   {
@@ -80,7 +80,7 @@ public class MainActivity extends Activity
       Bundle localBundle = localIntent.getExtras();
       if ((localBundle != null) && (localBundle.containsKey(KEY_NOTIFICATION_START)))
       {
-        localBundle.remove(KEY_NOTIFICATION_START);
+        localIntent.removeExtra(KEY_NOTIFICATION_START);
         return true;
       }
     }

@@ -81,7 +81,7 @@ public class PermissionChecker {
                 } else {
                     // Should we show an explanation?
 
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale( activity, android.Manifest.permission.READ_CONTACTS ) ){
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale( activity, android.Manifest.permission.READ_PHONE_STATE ) ){
                         // The popup's action shuts the app down once the user confirms it.
                         PopAct a = new PopAct( mainController ) {
                             @Override

@@ -126,6 +126,7 @@ public class AccountTest {
         d.run("pause");
         d.run("resume");
         assertEquals("a resume takes the server's time again", Long.parseLong(d.post("get_time", "")), ServerTimer.timestamp, 1500);
+        assertEquals("a time that arrives gives later fetches all their tries again", 0, ServerTimer.serverCnt);
 
         // the next egg is due getEggDelay after the hatch time, counted on the server clock
         d.run("back");

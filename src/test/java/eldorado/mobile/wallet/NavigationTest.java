@@ -105,12 +105,13 @@ public class NavigationTest {
     public void noticeVersionComparison() throws Exception {
         String version = Define.versionName;
         try {
-            Define.versionName = "1.2.3";
-            String[][] cases = {{"update_1.2.4", "true"}, {"update_1.3.0", "true"}, {"update_1.2.3", "false"},
-                    {"update_1.1.9", "false"}, {"welcome", "false"}};
+            String[][] cases = {{"1.2.3", "update_1.2.4", "true"}, {"1.2.3", "update_1.3.0", "true"}, {"1.2.3", "update_1.2.3", "false"},
+                    {"1.2.3", "update_1.1.9", "false"}, {"1.2.3", "welcome", "false"},
+                    {"1.10.0", "update_2.0.0", "true"}, {"1.10.0", "update_1.9.9", "false"}};
             for (String[] c : cases) {
-                Notice n = new Notice(new JSONObject().put("id", c[0]).put("title", "").put("body", "").put("country", "US"));
-                assertEquals(c[0], Boolean.parseBoolean(c[1]), n.isUpdate());
+                Define.versionName = c[0];
+                Notice n = new Notice(new JSONObject().put("id", c[1]).put("title", "").put("body", "").put("country", "US"));
+                assertEquals(c[0] + " " + c[1], Boolean.parseBoolean(c[2]), n.isUpdate());
             }
         } finally {
             Define.versionName = version;

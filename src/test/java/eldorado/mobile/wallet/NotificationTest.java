@@ -14,12 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 import eldorado.mobile.wallet.driver.Driver;
+import eldorado.mobile.wallet.fcm.MyFirebaseMessagingService;
 import eldorado.mobile.wallet.service.CrackService;
 import eldorado.mobile.wallet.service.ServiceController;
 import eldorado.mobile.wallet.user.UserInfo;
@@ -164,6 +168,10 @@ public class NotificationTest {
             assertEquals("for KR", String.valueOf(shown()));
             Driver.push("-", "t | for all");
             assertEquals("for all", String.valueOf(shown()));
+            // a push without a message key shows its title alone
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                    .onMessageReceived(new RemoteMessage(Collections.singletonMap("title", "title only")));
+            assertEquals("title only", String.valueOf(shadowOf(notes()).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
         } finally {
             Define.locale = old;
         }

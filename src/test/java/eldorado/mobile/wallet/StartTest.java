@@ -13,6 +13,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -266,6 +268,13 @@ public class StartTest {
             assertSame(Define.inAppListVN, Define.inAppList);
             assertEquals("110000", Define.inAppPass.src);
             assertEquals("welcome_us", Define.noticeList.get(0).id);
+
+            // whole numbers in a gauge list are read as decimals; a missing key fails the whole reply
+            json.put("minusGage", new JSONArray("[0, 0.5, 1]"));
+            Define.setDefine(json);
+            assertEquals(Arrays.asList(0.0, 0.5, 1.0), Define.minusGage);
+            json.remove("maxCoupon");
+            assertThrows(JSONException.class, () -> Define.setDefine(json));
         } finally {
             Define.locale = locale;
             if (served != null) Define.setDefine(new JSONObject(served));

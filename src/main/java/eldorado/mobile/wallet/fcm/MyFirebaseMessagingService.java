@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void showNotification(String title, String message, String lang){
         // 종료 메시지는 알림 없이 타이머 강제 종료만 설정
-        if(message.equals("end")){
+        if("end".equals(message)){
             // An "end" message is a control signal. It only flags ServerTimer to stop and posts no
             // notification.
             ServerTimer.forceFinish = true;

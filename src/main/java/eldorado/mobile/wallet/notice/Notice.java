@@ -28,11 +28,16 @@ public class Notice {
 		
 		if(id.contains("update")){
 			String[] s = id.split("_");			
-			long serverVersion = Long.valueOf(s[1].replace(".", ""));
-			long myVersion = Long.valueOf(Define.versionName.replace(".", ""));
-			if(myVersion < serverVersion){
-				return true;
-			}			
+			// Part by part, so 1.10.0 is older than 2.0.0; a missing part counts as 0.
+			String[] serverParts = s[1].split("\\.");
+			String[] myParts = Define.versionName.split("\\.");
+			for(int i = 0; i < Math.max(serverParts.length, myParts.length); i++){
+				long serverVersion = i < serverParts.length ? Long.valueOf(serverParts[i]) : 0;
+				long myVersion = i < myParts.length ? Long.valueOf(myParts[i]) : 0;
+				if(myVersion != serverVersion){
+					return myVersion < serverVersion;
+				}
+			}
 		}
 		return false;
 	}

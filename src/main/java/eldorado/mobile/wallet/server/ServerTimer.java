@@ -83,7 +83,9 @@ public class ServerTimer {
 				} else {
 					// The task runs every 1000 ms and adds 1000, so timestamp keeps pace with
 					// elapsed milliseconds.
-					timestamp += 1000;
+					synchronized (ServerTimer.class) {
+						timestamp += 1000;
+					}
 				}
 			}
 		};
@@ -105,8 +107,8 @@ public class ServerTimer {
 			return;
 		}
 		
-		// The count is only reset by init, stopTimer or destroy, so it spans the whole retry
-		// chain, not one call.
+		// The count is reset by init, a fetch that succeeds, stopTimer or destroy, so it spans the
+		// whole retry chain, not one call.
 		serverCnt++;
 		
 		// The request is still sent when the network check fails; only the error is shown.
@@ -137,7 +139,10 @@ public class ServerTimer {
 					}
 				} else {
 					Log.e(TAG, "timestamp : " + res);
-					timestamp = Long.valueOf(res);
+					serverCnt = 0;
+					synchronized (ServerTimer.class) {
+						timestamp = Long.valueOf(res);
+					}
 				}
 			}
 		};

@@ -93,7 +93,7 @@ public class DateHandler {
      * 일자를 yyyy-MM-dd HH:mm:ss 형태로 받아서 밀리세크값으로 변환
      *
      * @param date : yyyy-MM-dd HH:mm:ss , yyyyMMdd HH:mm:ss 형태만 지원
-     * @return 밀리세크값
+     * @return 밀리세크값, 두 형태가 아니면 0
      */
     public long dateToMS(String date) {
         // - 문자 제거
@@ -107,11 +107,10 @@ public class DateHandler {
         Date datetime = null;
         try {
             datetime = sdfDate.parse(source);
+            retVal = datetime.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-
-        retVal = datetime.getTime();
 
         return retVal;
     }
