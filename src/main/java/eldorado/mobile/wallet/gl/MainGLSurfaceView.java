@@ -205,8 +205,16 @@ public class MainGLSurfaceView extends GLSurfaceView {
                     TouchEvent newEvent = new TouchEvent(MotionEvent.ACTION_DOWN, event.getX(i), event.getY(i), event.getPointerId(i));
 
                     if (multiList.contains(newEvent) == false) {
-                        act.putTag("touchEvent", newEvent);
-                        mainController.addEvent(act);
+                        // One act a pointer, as the act reads its event when it runs.
+                        Act pointerAct = new Act() {
+                            @Override
+                            public void run() {
+                                super.run();
+                                mainController.onTouch((TouchEvent) getTag("touchEvent"));
+                            }
+                        };
+                        pointerAct.putTag("touchEvent", newEvent);
+                        mainController.addEvent(pointerAct);
                         multiList.add(newEvent);
                     }
                 }

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 /**
  * Assigns texture names by counting instead of glGenTextures. Each asset under image/ gets a fixed
- * number from 0 upward, and dynamic handles continue after the last one.
+ * number from 1 upward, and dynamic handles continue after the last one.
  */
 public class TextureManager {
 
@@ -46,7 +46,8 @@ public class TextureManager {
         // handle.
         handleMap = new HashMap<String, Integer>();
         dHandles = new ArrayList<DynamicHandle>();
-        hCntMenu = 0;
+        // 0 is GL's default texture, which can't be deleted, so numbering starts at 1.
+        hCntMenu = 1;
         createHandleMenu();
         // Starts with 2 dynamic handles. The pool doubles when all of them are in use.
         createHandleDynamic(2);
@@ -138,7 +139,7 @@ public class TextureManager {
         }
         for(int i = 0; i< contents.length; i++) {
             String imgName = contents[i];
-            // E.g. 3 files in the first folder get 0, 1 and 2, and the next folder starts at 3.
+            // E.g. 3 files in the first folder get 1, 2 and 3, and the next folder starts at 4.
             handleMap.put(imgName, hCntMenu);
             hCntMenu++;
         }

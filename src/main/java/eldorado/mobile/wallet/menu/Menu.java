@@ -236,19 +236,21 @@ public abstract class Menu {
     }
 
     /**
-     * Runs acts queued by addEvent. The size is taken up front, so acts queued during this pass
-     * run on the next one. Returns true if at least one non-null act ran.
+     * Runs acts queued by addEvent. The acts are copied under the lock up front, so acts queued
+     * during this pass run on the next one. Returns true if at least one non-null act ran.
      */
     public boolean processEvent() {
 
-        int size = eventList.size();
-        ArrayList<Act> removeAct = new ArrayList<Act>();
+        ArrayList<Act> removeAct;
+        synchronized (CS_ACT) {
+            removeAct = new ArrayList<Act>(eventList);
+        }
+        int size = removeAct.size();
         boolean bEvent = false;
 
         for (int t = 0; t < size; t++) {
 
-            Act act = eventList.get(t);
-            removeAct.add(act);
+            Act act = removeAct.get(t);
 
             if (act == null) {
                 Log.e(TAG, "act is null???");
@@ -259,8 +261,9 @@ public abstract class Menu {
             bEvent = true;
         }
 
+        // Only the acts of this pass go; one queued again meanwhile stays for the next pass.
         synchronized (CS_ACT) {
-            eventList.removeAll(removeAct);
+            eventList.subList(0, size).clear();
         }
 
         return bEvent;

@@ -732,11 +732,11 @@ public class MenuController extends Menu {
 
 
     public void startMenu(Menu curMenu, Menu nextMenu, MenuParam menuParam) {
-        //로딩바 보여주기
-        mainController.showProgressDialog();
         if( curMenu == nextMenu ) {
             return;
         }
+        //로딩바 보여주기
+        mainController.showProgressDialog();
 
         //로딩 시 시간이 걸릴 수 있으므로 input lock을 건다.
         synchronized (MainGLSurfaceView.CS_INPUT) {
@@ -792,6 +792,8 @@ public class MenuController extends Menu {
             mainMenu.destroy();
             eggMenu.destroy();
             passMenu.destroy();
+            rankingMenu.destroy();
+            rouletteMenu.destroy();
         }
     }
 }

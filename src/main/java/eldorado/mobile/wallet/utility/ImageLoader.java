@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageLoader {
@@ -27,6 +28,8 @@ public class ImageLoader {
             bitmap = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            close(is);
         }
 
         return bitmap;
@@ -59,7 +62,8 @@ public class ImageLoader {
                     is = am.open(fileName);
                     bitmap = BitmapFactory.decodeStream(is);
                 } else {
-                    bitmap = BitmapFactory.decodeStream(am.open(fileName));
+                    is = am.open(fileName);
+                    bitmap = BitmapFactory.decodeStream(is);
                     // Sizes are truncated, so 101 px at 0.5 gives 50. A ratio giving 0 px makes
                     // createScaledBitmap throw, and this method then returns null.
                     int newImageWidth = (int) (bitmap.getWidth() * wScale);
@@ -78,9 +82,10 @@ public class ImageLoader {
                     is = am.open(fileName);
                     bitmap = BitmapFactory.decodeStream(is);
                 } else {
-                    bitmap = BitmapFactory.decodeStream(am.open(fileName));
+                    is = am.open(fileName);
+                    bitmap = BitmapFactory.decodeStream(is);
                     int newImageWidth = (int) (bitmap.getWidth() * wScale);
-                    int newImageHeight = (int) (bitmap.getHeight() * hScale);
+                    int newImageHeight = (int) (bitmap.getHeight() * wScale);
                     Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, newImageWidth, newImageHeight, true);
 
                     bitmap.recycle();
@@ -90,10 +95,19 @@ public class ImageLoader {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            close(is);
         }
 
         return bitmap;
     }
 
-
+    private static void close(InputStream is) {
+        if (is == null) return;
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -90,7 +90,7 @@ public class GridView extends View {
     public void createLine() {
 
         int tempWidth = virtualWidth;
-        int tempHeight = virtualWidth;
+        int tempHeight = virtualHeight;
 
         RectView lineVer = new RectView(virtualWidth/2 - margin/2, 0, margin, tempHeight, mainController);
         lineVer.setColor("#dadada");

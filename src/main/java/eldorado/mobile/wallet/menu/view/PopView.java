@@ -200,6 +200,7 @@ public class PopView extends View {
 
         title.destroy();
         body.destroy();
+        backBtn.destroy();
         btnCancel.destroy();
         btnOk.destroy();
 
@@ -212,5 +213,6 @@ public class PopView extends View {
             menuController.addEvent(destroyAct);
             destroyAct = null;
         }
+        super.destroy();
     }
 }

@@ -202,10 +202,13 @@ public class ScrollView extends View {
 		}
 	}
 	/**
-	 * Removes only this view, not the children that addTouch added.
+	 * Removes this view and the children that addTouch added with it.
 	 */
 	public void removeTouch(View v){
 		touchList.remove(v);
+		for(int i=0;i<v.childList.size();i++){
+			removeTouch(v.childList.get(i));
+		}
 	}
 	
 	public View getEndItem(){
@@ -228,6 +231,7 @@ public class ScrollView extends View {
 	}
 	
 	public void moveRight(float x){
+		if(itemList.isEmpty()) return;
 		// If the first item would move past the left edge, the items snap to the start layout.
 		if(getStartItem().left-x>left){
 			scrollToStart();
@@ -236,6 +240,7 @@ public class ScrollView extends View {
 		}
 	}
 	public void moveLeft(float x){
+		if(itemList.isEmpty()) return;
 		// left+gabX is taken as the last item's right edge. Overshooting the right edge snaps to
 		// the end layout.
 		if(getEndItem().left+gabX-x<right){
@@ -246,6 +251,7 @@ public class ScrollView extends View {
 	}
 	
 	public void moveDown(float y){
+		if(itemList.isEmpty()) return;
 		if(getTopItem().getAbsY()-y>top){
 			scrollTop();
 		}else{
@@ -253,7 +259,7 @@ public class ScrollView extends View {
 		}
 	}
 	public void moveUp(float y){
-		// Needs at least one item.
+		if(itemList.isEmpty()) return;
 		if(getMaxBottom().getAbsBottom()-y<bottom){
 			scrollBottom();
 		}else{
@@ -294,7 +300,7 @@ public class ScrollView extends View {
 				moveSpeed=0;
 				onStopScroll();
 			}
-		}else if(moveX>0){
+		}else if(moveX>0||moveSpeed==0){
 			if(moveSpeed>0) {
 				moveLeft(moveSpeed);
 				moveSpeed=moveSpeed*6/7;
@@ -319,7 +325,7 @@ public class ScrollView extends View {
 				bTouchUp=false;
 				moveSpeed=0;
 			}
-		}else if(moveY>0){//위로 올라가는 경우
+		}else if(moveY>0||moveSpeed==0){//위로 올라가는 경우, 또는 마지막 이동이 0이라 속도가 없는 경우
 			if(moveSpeed>0){
 				moveUp(moveSpeed);
 				moveSpeed=moveSpeed*6/7;

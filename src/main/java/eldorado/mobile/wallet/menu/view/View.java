@@ -801,12 +801,19 @@ public class View {
 
     /**
      * Moving outside counts as a release. Moving inside calls onTouchDown again, which queues
-     * touchDownAct on every move.
+     * touchDownAct on every move; the down effect is undone first, so the original scale and
+     * pivot are the ones saved again.
      */
     public void onTouchMove(float x, float y) {
         if (!isTouched(x, y)) {
             this.onTouchUp();
-        } else this.onTouchDown(x, y);
+        } else {
+            if (enableDownEffect) {
+                this.setScalePivot(this.prePivotScaleX, this.prePivotScaleY);
+                this.setScale(this.preScale);
+            }
+            this.onTouchDown(x, y);
+        }
     }
 
     /**

@@ -57,7 +57,7 @@ public class MenuItem extends View {
 
 		// A 1-pixel divider on the row's last pixel row, inset by mx on both sides. With width 300
 		// it is 240 wide.
-		line = new RectView(mx, virtualBottom-1, (int)(virtualWidth-(mx*2)), 1, mainController);
+		line = new RectView(mx, virtualHeight-1, (int)(virtualWidth-(mx*2)), 1, mainController);
 		try
 		{
 			int color = Color.parseColor("#C0C0C0");

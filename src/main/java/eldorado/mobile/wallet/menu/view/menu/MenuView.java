@@ -1,5 +1,7 @@
 package eldorado.mobile.wallet.menu.view.menu;
 
+import android.graphics.Color;
+
 import eldorado.mobile.wallet.MainController;
 import eldorado.mobile.wallet.menu.view.RoundRectView;
 import eldorado.mobile.wallet.menu.view.View;
@@ -78,7 +80,7 @@ public class MenuView extends RoundRectView {
 		if(menuList.contains(btn) == false)
 			return;
 		
-		btn.setTextColor("#");
+		btn.setTextColor(Color.GRAY);
 	}
 	
 	@Override

@@ -49,7 +49,7 @@ public class TextBox extends TextView{
 		this.align = align;
 
 		if(text != null )
-			setText(text, fontSize);
+			setText(text, fontSize, textColor);
 	}
 
 	@Override

@@ -72,14 +72,14 @@ public class TextView extends View{
 	public void setFontSize(int size)
 	{
 		fontSize = size;
-		setText(text, fontSize);
+		setText(text, fontSize, textColor);
 	}
 	
 	public void setAlign(Paint.Align align)
 	{
 		this.align = align;
 		
-		setText(text, fontSize);
+		setText(text, fontSize, textColor);
 	}
 	
 	public void setText(int textId, int fontSizeP)
