@@ -6,6 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.TimeZone;
 
 import eldorado.mobile.wallet.coupon.Coupon;
@@ -106,7 +108,7 @@ public class RouletteTest {
         d.run("tap 360 900");
         d.until(() -> r.btnOk.visible, 8000);
         assertEquals(2, d.mc().serverController.userInfo.couponList.size());
-        assertSame(r.rouletteView.itemList.get(1), r.rouletteView.rewardItem);
+        assertTrue(Define.rouletteBlankInfo.randList.contains((int) r.rouletteView.rewardItem.ruby));
         assertEquals("0", f.loadValue(FileHandler.PATH_ROULETTE_BLANK));
     }
 
@@ -132,8 +134,14 @@ public class RouletteTest {
                 assertTrue(v.degree >= at * 60 && v.degree <= at * 60 + 50);
             }
             assertTrue(zeros <= 2);
-            // the guaranteed win is the first item with rubies, never the blank
-            assertSame(v.itemList.get(1), v.createBlankReward());
+        }
+        // the guaranteed win is an amount drawn from randList
+        ArrayList<Integer> amounts = Define.rouletteBlankInfo.randList;
+        Define.rouletteBlankInfo.randList = new ArrayList<>(Collections.singletonList(30));
+        try {
+            assertEquals(30, v.createBlankReward().ruby);
+        } finally {
+            Define.rouletteBlankInfo.randList = amounts;
         }
         int first = Define.rouletteFirstReward.set(0, 30);
         try {

@@ -5,8 +5,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import eldorado.mobile.wallet.coupon.Coupon;
 import eldorado.mobile.wallet.coupon.CouponView;
+import eldorado.mobile.wallet.data.PlatformInfo;
 import eldorado.mobile.wallet.driver.Driver;
 import eldorado.mobile.wallet.menu.MenuController;
 import eldorado.mobile.wallet.menu.send.SendMenu;
@@ -135,6 +139,42 @@ public class SendTest {
         assertTrue(u.couponList.isEmpty());
         assertEquals(2, u.usedList.size());
         assertEquals(2, sc.isUsedCoupon(nums).length);
+    }
+
+    /** A send that fails at the partner, after the account was found, keeps the coupons unused for another try. */
+    @Test
+    public void failedSendKeepsTheCoupons() throws Exception {
+        open(null);
+        sc.getCoupon(new Coupon(20, d.mc()));
+        String nums = u.couponList.get(0).number + "," + u.couponList.get(1).number;
+        tap(d, u.couponList.get(0).couponView);
+        sendToUnreachablePartner();
+        assertEquals(2, u.couponList.size());
+        sendAll();
+        sendToUnreachablePartner();
+        assertEquals(2, u.couponList.size());
+        assertTrue(u.usedList.isEmpty());
+        assertNull(sc.isUsedCoupon(nums));
+    }
+
+    /** Eldorado's account 10002 is found, then the partner goes out of reach before the send is confirmed. */
+    void sendToUnreachablePartner() throws Exception {
+        d.run("tap 486 412");
+        d.run("tap 480 437");
+        d.run("type edit_id 10002");
+        d.run("tap 360 736");
+        List<String> urls = new ArrayList<>();
+        for (PlatformInfo p : Define.platformUrlsEl) {
+            urls.add(p.dbUrl);
+            p.dbUrl = Driver.deadUrl();
+        }
+        try {
+            String s = d.run("tap 610 800");
+            d.until(() -> m.curMenu == m.mainMenu, 3000);
+            assertTrue(s, (s + d.screen()).contains(text(R.string.str_send_error)));
+        } finally {
+            for (int i = 0; i < urls.size(); i++) Define.platformUrlsEl.get(i).dbUrl = urls.get(i);
+        }
     }
 
     @Test

@@ -574,7 +574,7 @@ public class ServerController {
 
 	public String sendRubyAll(PlatformInfo pInfo, String targetId, int ruby, String csvNumbers) throws NetworkError {
 		int bp = 0;
-		for (Coupon c : userInfo.usedList) {
+		for (Coupon c : userInfo.couponList) {
 			if (("," + csvNumbers + ",").contains("," + c.number + ",")) bp += c.bp;
 		}
 		return sendRuby(pInfo, targetId, ruby, bp, csvNumbers);

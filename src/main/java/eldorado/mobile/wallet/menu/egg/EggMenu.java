@@ -340,7 +340,6 @@ public class EggMenu extends Menu {
                 firstBG.setAct(new Act() {
                     @Override
                     public void run() {
-                        menuController.startMenu(thisMenu, menuController.mainMenu, null);
                         super.run();
                         menuController.startMenu(thisMenu, menuController.mainMenu, null);
                     }

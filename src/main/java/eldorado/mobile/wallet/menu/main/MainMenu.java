@@ -1118,7 +1118,7 @@ public class MainMenu extends Menu {
         if (result) {
             if (actionBar.menuView.visible) {
                 actionBar.hideMenu();
-            } else if (nameController.isEditShow()) {
+            } else if (nameController != null && nameController.isEditShow()) {
                 nameController.hideEditName();
             } else {
                 showExit();

@@ -74,7 +74,7 @@ public class NameController {
 					public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
 						// Call the action associated with the editor 
 					    if(actionId==EditorInfo.IME_ACTION_NEXT || actionId==EditorInfo.IME_ACTION_DONE
-					    		|| actionId==KeyEvent.KEYCODE_ENTER 
+					    		|| arg2!=null && arg2.getKeyCode()==KeyEvent.KEYCODE_ENTER && arg2.getAction()==KeyEvent.ACTION_DOWN
 					    		)
 					    {
 					    	String name = editName.getText().toString();

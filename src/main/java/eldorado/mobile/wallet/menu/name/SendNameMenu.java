@@ -85,9 +85,9 @@ public class SendNameMenu extends Menu {
                 editCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
-                        // Both a Done action and an Enter code send the name. Returning true
+                        // Both a Done action and a pressed Enter key send the name. Returning true
                         // consumes every editor action, including ones that send nothing.
-                        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+                        if (actionId == EditorInfo.IME_ACTION_DONE || keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                             sendName();
                         }
                         return true;

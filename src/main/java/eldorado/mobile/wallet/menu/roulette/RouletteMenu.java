@@ -217,8 +217,10 @@ public class RouletteMenu extends Menu {
         Coupon coupon;
         if(jString.contains("NONE")){
 
+            // Made once and asked once more: a coupon that is still missing fails the spin.
             serverController.requestMakeCoupon(reward.ruby + "");
-            coupon = getCoupon(reward);
+            jString = serverController.requestCoupon(serverController.userInfo.id, reward.ruby + "");
+            coupon = jString == null || jString.contains("NONE") ? null : new Coupon(jString, mainController);
 
         }else{
 

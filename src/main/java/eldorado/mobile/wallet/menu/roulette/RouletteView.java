@@ -165,12 +165,13 @@ public class RouletteView extends View {
 
         int randCnt = Define.rouletteBlankInfo.randList.size();
         int r = UtilFunc.getRandom(0, randCnt - 1);
+        int reward = Define.rouletteBlankInfo.randList.get(r);
 
         rewardItem = null;
         for(int i=0; i<itemList.size(); ++i){
 
             rewardItem = itemList.get(i);
-            if(rewardItem.ruby > 0){
+            if(rewardItem.ruby == reward){
                 break;
             }
         }

@@ -350,10 +350,10 @@ public class SendMenu extends Menu {
                     }
                     else {
 
-                        // 사용한 쿠폰으로 마크
-                        mainController.serverController.usedCoupon(couponList, tvAppID, info, appName);
-
                         sendResult = mainController.serverController.sendRubyAll(info, tvAppID, sendRubyCnt, couponNums);
+
+                        // 보낸 뒤에 사용한 쿠폰으로 마크 (a failed send keeps the coupons)
+                        if("ok".equals(sendResult)) mainController.serverController.usedCoupon(couponList, tvAppID, info, appName);
                     }
                 }catch (NetworkError networkError){
                 }
@@ -409,10 +409,10 @@ public class SendMenu extends Menu {
                     mainController.serverController.updateUserData("사용한 쿠폰 삭제" + usedCoupons[0]);
                 }
                 else{
-                    //        사용한 쿠폰으로 마크~~
-                    serverController.usedCoupon(coupon, tvAppID, info, appName);
-
                     result = mainController.serverController.sendRuby(info, tvAppID, coupon);
+
+                    //        보낸 뒤에 사용한 쿠폰으로 마크~~ (a failed send keeps the coupon)
+                    if("ok".equals(result)) serverController.usedCoupon(coupon, tvAppID, info, appName);
                 }
 
             } catch (NetworkError networkError) {
