@@ -208,7 +208,7 @@ public class CouponView extends View {
         tvNumber.destroy();
         tvDate.destroy();
         tvSend.destroy();
-        // and the text views that setGuideCoupon and setDescription added
+        // The text views that setGuideCoupon and setDescription add live only in childList.
         for (int i = 0; i < childList.size(); i++) childList.get(i).destroy();
     }
 }
