@@ -28,21 +28,21 @@ public class AccountHandler
   public FileHandler fileHandler;
   public UserInfo userInfo;
   
-  public AccountHandler(MainController paramMainController)
+  public AccountHandler(MainController mainController)
   {
-    this.mainController = paramMainController;
+    this.mainController = mainController;
   }
   
   public void destroy() {}
   
-  public void getUserPreData(String paramString)
+  public void getUserPreData(String phoneNumber)
   {
-    this.mainController.serverController.getPreData(paramString);
+    this.mainController.serverController.getPreData(phoneNumber);
   }
   
-  public void getUserData(String paramString)
+  public void getUserData(String id)
   {
-    this.mainController.serverController.getUserData(paramString);
+    this.mainController.serverController.getUserData(id);
   }
   
   /**
@@ -61,15 +61,15 @@ public class AccountHandler
           str = "AD:" + adId;
         }
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
         this.mainController.showToast("GooglePlayServices is the old version. please update");
       }
-      catch (GooglePlayServicesNotAvailableException localGooglePlayServicesNotAvailableException)
+      catch (GooglePlayServicesNotAvailableException e)
       {
         this.mainController.showToast("GooglePlayServicesNotAvailable. please change to enable");
       }
-      catch (NoClassDefFoundError | GooglePlayServicesRepairableException localException) {}
+      catch (NoClassDefFoundError | GooglePlayServicesRepairableException e) {}
       // Fall back to a device-derived UUID when no advertising id is available
       if (str == null)
       {
@@ -79,26 +79,25 @@ public class AccountHandler
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return str;
   }
   
   public String getUUID()
   {
-    TelephonyManager localTelephonyManager = (TelephonyManager)this.activity.getSystemService(Context.TELEPHONY_SERVICE);
+    TelephonyManager telephonyManager = (TelephonyManager)this.activity.getSystemService(Context.TELEPHONY_SERVICE);
     // Concatenating with "" turns a null result into the text "null", so hashCode() is never
     // called on null.
-    String str2 = "" + localTelephonyManager.getDeviceId();
-    String str3 = "" + localTelephonyManager.getSimSerialNumber();
-    String str4 = "" + Settings.Secure.getString(this.activity.getContentResolver(), "android_id");
+    String deviceId = "" + telephonyManager.getDeviceId();
+    String simSerial = "" + telephonyManager.getSimSerialNumber();
+    String androidId = "" + Settings.Secure.getString(this.activity.getContentResolver(), "android_id");
     // The device id hash fills the high 32 bits and the SIM serial hash the low 32. For example,
     // hashes 1 and 2 give 0x0000000100000002.
-    long l = (long) str2.hashCode() << 32 | str3.hashCode();
-    String str5 = new UUID(str4.hashCode(), l).toString();
-    return str5;
+    long deviceBits = (long) deviceId.hashCode() << 32 | simSerial.hashCode();
+    return new UUID(androidId.hashCode(), deviceBits).toString();
   }
   
   public void init()

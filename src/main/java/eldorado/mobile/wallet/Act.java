@@ -17,9 +17,9 @@ public abstract class Act
   
   public Act() {}
   
-  public Object getTag(String paramString)
+  public Object getTag(String key)
   {
-    return this.tagMap.get(paramString);
+    return this.tagMap.get(key);
   }
   
   public View getView()
@@ -27,15 +27,15 @@ public abstract class Act
     return this.view;
   }
   
-  public void putTag(String paramString, Object paramObject)
+  public void putTag(String key, Object data)
   {
-    this.tagMap.put(paramString, paramObject);
+    this.tagMap.put(key, data);
   }
   
   public void run() {}
   
-  public void setView(View paramView)
+  public void setView(View view)
   {
-    this.view = paramView;
+    this.view = view;
   }
 }

@@ -751,13 +751,13 @@ public class Define {
         inAppListKor = new ArrayList<PaymentDesign>();
         for (int i = 0; i < pArray.length(); i++) {
             try {
-                PaymentDesign payemtne = new PaymentDesign((JSONObject) pArray.get(i));
+                PaymentDesign design = new PaymentDesign((JSONObject) pArray.get(i));
 
 
-                if (payemtne.isPassTicket()) {
-                    inAppPassKR = payemtne;
+                if (design.isPassTicket()) {
+                    inAppPassKR = design;
                 } else {
-                    inAppListKor.add(payemtne);
+                    inAppListKor.add(design);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -781,12 +781,12 @@ public class Define {
         inAppListEng = new ArrayList<PaymentDesign>();
         for (int i = 0; i < pArray.length(); i++) {
             try {
-                PaymentDesign payemtne = new PaymentDesign((JSONObject) pArray.get(i));
+                PaymentDesign design = new PaymentDesign((JSONObject) pArray.get(i));
 
-                if (payemtne.isPassTicket()) {
-                    inAppPassEN = payemtne;
+                if (design.isPassTicket()) {
+                    inAppPassEN = design;
                 } else {
-                    inAppListEng.add(payemtne);
+                    inAppListEng.add(design);
 
                 }
             } catch (JSONException e) {
@@ -798,17 +798,17 @@ public class Define {
     public static void setInAppPass(JSONArray pArray) {
         for (int i = 0; i < pArray.length(); i++) {
             try {
-                PaymentDesign payemtne = new PaymentDesign((JSONObject) pArray.get(i));
+                PaymentDesign design = new PaymentDesign((JSONObject) pArray.get(i));
 
                 switch (i) {
                     case 0:
-                        inAppPassKR = payemtne;
+                        inAppPassKR = design;
                         break;
                     case 1:
-                        inAppPassEN = payemtne;
+                        inAppPassEN = design;
                         break;
                     case 2:
-                        inAppPassVN = payemtne;
+                        inAppPassVN = design;
                         break;
                 }
 
@@ -823,13 +823,13 @@ public class Define {
         inAppListVN = new ArrayList<>();
         for (int i = 0; i < pArray.length(); i++) {
             try {
-                PaymentDesign payemtne = new PaymentDesign((JSONObject) pArray.get(i));
+                PaymentDesign design = new PaymentDesign((JSONObject) pArray.get(i));
 
 
-                if (payemtne.isPassTicket()) {
-                    inAppPassVN = payemtne;
+                if (design.isPassTicket()) {
+                    inAppPassVN = design;
                 } else {
-                    inAppListVN.add(payemtne);
+                    inAppListVN.add(design);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

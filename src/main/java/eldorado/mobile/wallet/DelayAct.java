@@ -11,18 +11,18 @@ public abstract class DelayAct
   long startTime;
   long endTime;
   
-  public DelayAct(Menu paramMenu)
+  public DelayAct(Menu menu)
   {
-    this.menu = paramMenu;
+    this.menu = menu;
   }
   
   /**
    * Arms the timer with a delay in milliseconds. Calling it again restarts the countdown from now.
    */
-  public void setDelay(long paramLong)
+  public void setDelay(long delay)
   {
     this.startTime = System.currentTimeMillis();
-    this.endTime = (this.startTime + paramLong);
+    this.endTime = (this.startTime + delay);
     this.start = Boolean.valueOf(true);
   }
   
@@ -34,8 +34,8 @@ public abstract class DelayAct
   {
     if (this.start.booleanValue())
     {
-      long l = System.currentTimeMillis();
-      if (this.endTime - l <= 0L)
+      long now = System.currentTimeMillis();
+      if (this.endTime - now <= 0L)
       {
         this.menu.menuController.addEvent(this);
         this.start = Boolean.valueOf(false);

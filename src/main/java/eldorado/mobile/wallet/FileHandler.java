@@ -27,19 +27,19 @@ public class FileHandler
   public File file;
   public InputStream is;
   
-  public FileHandler(MainActivity paramMainActivity)
+  public FileHandler(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
   
   /**
    * Reads the whole file one char at a time. A missing or unreadable file only logs the error, so
    * the caller gets "" or whatever was read before the failure.
    */
-  public String loadValue(String paramString)
+  public String loadValue(String path)
   {
-    File f = new File(activity.getFilesDir(), paramString);
-    StringBuilder localStringBuilder = new StringBuilder();
+    File f = new File(activity.getFilesDir(), path);
+    StringBuilder result = new StringBuilder();
     FileReader fr;
     try
     {
@@ -51,7 +51,7 @@ public class FileHandler
           break;
         }
         char ch = (char)i;
-        localStringBuilder.append(ch);
+        result.append(ch);
       }
       fr.close();
     }
@@ -60,31 +60,31 @@ public class FileHandler
       fe.printStackTrace();
     }
     
-    return localStringBuilder.toString();
+    return result.toString();
   }
   
   /**
    * Replaces the file's contents with the given text, and errors are only logged. The close sits
    * outside the write's try so that the writer is still closed after a failed write.
    */
-  public void saveValue(String paramString1, String paramString2)
+  public void saveValue(String path, String value)
   {
-    File file = new File(activity.getFilesDir(), paramString1);
-    FileWriter localFileWriter = null;
+    File file = new File(activity.getFilesDir(), path);
+    FileWriter writer = null;
     try
     {
-      localFileWriter = new FileWriter(file);
-      localFileWriter.write(paramString2);
+      writer = new FileWriter(file);
+      writer.write(value);
     }
     catch (Exception fe)
     {
       fe.printStackTrace();
     }
     
-    if (localFileWriter != null) {
+    if (writer != null) {
       try
       {
-        localFileWriter.close();
+        writer.close();
       }
       catch (Exception fe)
       {

@@ -36,9 +36,9 @@ public class MainActivity extends Activity
   
   public MainActivity() {}
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     Log.d(TAG, "onCreate");
     handler = new Handler();
     resources = getResources();
@@ -74,25 +74,25 @@ public class MainActivity extends Activity
    */
   public boolean isNotificationStart()
   {
-    Intent localIntent = getIntent();
-    if (localIntent != null)
+    Intent intent = getIntent();
+    if (intent != null)
     {
-      Bundle localBundle = localIntent.getExtras();
-      if ((localBundle != null) && (localBundle.containsKey(KEY_NOTIFICATION_START)))
+      Bundle extras = intent.getExtras();
+      if ((extras != null) && (extras.containsKey(KEY_NOTIFICATION_START)))
       {
-        localIntent.removeExtra(KEY_NOTIFICATION_START);
+        intent.removeExtra(KEY_NOTIFICATION_START);
         return true;
       }
     }
     return false;
   }
   
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     if (mainGLSurfaceView != null)
     {
-      mainGLSurfaceView.onActivityResult(paramInt1, paramInt2, paramIntent);
+      mainGLSurfaceView.onActivityResult(requestCode, resultCode, data);
     }
   }
   
@@ -144,12 +144,12 @@ public class MainActivity extends Activity
     handler.post(new Runnable()
     {
       public void run() {
-        RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.main_layout);
-        oriSystemUI = localRelativeLayout.getSystemUiVisibility();
+        RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.main_layout);
+        oriSystemUI = mainLayout.getSystemUiVisibility();
         // 4096 + 6 = IMMERSIVE_STICKY (4096) | FULLSCREEN (4) | HIDE_NAVIGATION (2). The previous
         // flags are saved so that showSystemUI can restore them.
         int i = 4096 + 6;
-        localRelativeLayout.setSystemUiVisibility(i);
+        mainLayout.setSystemUiVisibility(i);
       }
     });
   }
@@ -159,8 +159,8 @@ public class MainActivity extends Activity
     handler.post(new Runnable()
     {
       public void run() {
-        RelativeLayout localRelativeLayout = (RelativeLayout)findViewById(R.id.main_layout);
-        localRelativeLayout.setSystemUiVisibility(oriSystemUI);
+        RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.main_layout);
+        mainLayout.setSystemUiVisibility(oriSystemUI);
       }
     });
   }
@@ -172,15 +172,15 @@ public class MainActivity extends Activity
   
   public void setFCM()
   {
-    FirebaseMessaging localFirebaseMessaging = FirebaseMessaging.getInstance();
-    localFirebaseMessaging.subscribeToTopic("all");
+    FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
+    firebaseMessaging.subscribeToTopic("all");
     // Subscribes to one topic for this version name, plus "KR" or "EN" chosen by Define.isKR().
-    localFirebaseMessaging.subscribeToTopic(Define.versionName);
-    String str = "EN";
+    firebaseMessaging.subscribeToTopic(Define.versionName);
+    String country = "EN";
     if (Define.isKR()) {
-      str = "KR";
+      country = "KR";
     }
-    localFirebaseMessaging.subscribeToTopic(str);
+    firebaseMessaging.subscribeToTopic(country);
   }
   
   public void setLocale()
@@ -190,21 +190,19 @@ public class MainActivity extends Activity
   
   public void setVersion()
   {
-    PackageManager localPackageManager = getPackageManager();
-    String str = getPackageName();
-    PackageInfo localPackageInfo = null;
+    PackageManager packageManager = getPackageManager();
+    String packageName = getPackageName();
+    PackageInfo packageInfo = null;
     try
     {
-      localPackageInfo = localPackageManager.getPackageInfo(str, 0);
+      packageInfo = packageManager.getPackageInfo(packageName, 0);
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      Log.e("Define", localNameNotFoundException.getMessage());
+      Log.e("Define", e.getMessage());
     }
-    String localStringBuilder = localPackageInfo.versionName;
-    Define.versionName = localStringBuilder;
-    int localStringBuilder2 = localPackageInfo.versionCode;
-    Define.versionCode = localStringBuilder2;
+    Define.versionName = packageInfo.versionName;
+    Define.versionCode = packageInfo.versionCode;
   }
 
   public void startNotiService() {
@@ -242,8 +240,8 @@ public class MainActivity extends Activity
       startService(stopService);
     }
   }
-  public void onWindowFocusChanged(boolean paramBoolean)
+  public void onWindowFocusChanged(boolean hasFocus)
   {
-    super.onWindowFocusChanged(paramBoolean);
+    super.onWindowFocusChanged(hasFocus);
   }
 }

@@ -83,7 +83,7 @@ public class PermissionChecker {
 
                     if (!ActivityCompat.shouldShowRequestPermissionRationale( activity, android.Manifest.permission.READ_PHONE_STATE ) ){
                         // The popup's action shuts the app down once the user confirms it.
-                        PopAct a = new PopAct( mainController ) {
+                        PopAct exitAct = new PopAct( mainController ) {
                             @Override
                             public void run() {
                                 super.run();
@@ -91,7 +91,7 @@ public class PermissionChecker {
                             }
                         };
                         mainController.menuController.showPop( mainController.resources.getString( R.string.permission_on_title ), mainController.resources.getString( R.string.permission_on_body ),
-                                a, null, false, null, 28  );
+                                exitAct, null, false, null, 28  );
                     } else {
                         mainController.finish("권한 거부 종료");
                     }

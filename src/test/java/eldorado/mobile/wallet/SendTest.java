@@ -238,7 +238,7 @@ public class SendTest {
         sc.getCoupon(new Coupon(20, d.mc()));
         Coupon c = u.couponList.get(1);
         c.endTime = "2020-01-01 00:00:00";
-        c.setEndTime2();
+        c.setEndTimeText();
         assertTrue(c.checkExpiration("2020-01-01"));
         assertTrue(c.checkExpiration("2020-01-02"));
         assertFalse(c.checkExpiration("2019-12-31"));

@@ -142,15 +142,15 @@ public class AdHandler {
 
             @Override
             public void run() {
-                Timer ti = (Timer) this.getTag("timer");
-                AdManager an = (AdManager) this.getTag("adManager");
+                Timer timer = (Timer) this.getTag("timer");
+                AdManager adManager = (AdManager) this.getTag("adManager");
 
                 // On timeout the dialog is hidden and the timer is cancelled before the manager is
                 // told, so the toast shows without the dialog over it.
                 if (System.currentTimeMillis() - startTime >= Define.adTimeOut) {
                     mainController.serverController.putUserData("광고 타임아웃");
-                    clearAd(ti);
-                    an.onTimeOut();
+                    clearAd(timer);
+                    adManager.onTimeOut();
                 }
             }
 

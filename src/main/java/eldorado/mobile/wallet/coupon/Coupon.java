@@ -28,7 +28,7 @@ public class Coupon {
     public PaymentDesign paymentDesign;
     public String token;
     public int bp;
-    public String endTime2;
+    public String endTimeText;
     public int endDate;
     public int rubyCnt;
 
@@ -47,15 +47,15 @@ public class Coupon {
         mainController = _mainController;
         if (str == null)
             return;
-        String arr2[] = str.split("::");
-        this.number = arr2[0];
-        this.type = arr2[1];
-        this.rubyCnt = Integer.valueOf(arr2[2]);
-        this.startTime = arr2[3];
-        this.endTime = arr2[4];
-        if (arr2.length > 5)
-            this.bp = Integer.valueOf(arr2[5]);
-        setEndTime2();
+        String fields[] = str.split("::");
+        this.number = fields[0];
+        this.type = fields[1];
+        this.rubyCnt = Integer.valueOf(fields[2]);
+        this.startTime = fields[3];
+        this.endTime = fields[4];
+        if (fields.length > 5)
+            this.bp = Integer.valueOf(fields[5]);
+        setEndTimeText();
         state = STATE_NORMAL;
     }
 
@@ -127,11 +127,11 @@ public class Coupon {
      * Needs mainController.resources. endDate is the part before the first space with dashes
      * removed, so checkExpiration can compare it as a number.
      */
-    public void setEndTime2() {
+    public void setEndTimeText() {
         if (endTime != null) {
             Resources res = mainController.resources;
 
-            this.endTime2 = res.getString(R.string.str_coupon_validity) + parseDate(endTime) + " " + res.getString(R.string.str_coupon_validity_end);
+            this.endTimeText = res.getString(R.string.str_coupon_validity) + parseDate(endTime) + " " + res.getString(R.string.str_coupon_validity_end);
             String arr[] = endTime.replace("-", "").split(" ");
             endDate = Integer.valueOf(arr[0]);
         }
@@ -167,13 +167,13 @@ public class Coupon {
             return null;
         String arr[] = date.split(" ");
         arr = arr[0].split("-");
-        String date2 = null;
+        String result = null;
         if (Define.isVN()) {
-            date2 = arr[0] + "." + arr[1] + "." + arr[2];
+            result = arr[0] + "." + arr[1] + "." + arr[2];
         } else {
-            date2 = arr[0] + res.getString(R.string.str_date_year) + " " + arr[1] + res.getString(R.string.str_date_month) + " " + arr[2] + res.getString(R.string.str_date_day);
+            result = arr[0] + res.getString(R.string.str_date_year) + " " + arr[1] + res.getString(R.string.str_date_month) + " " + arr[2] + res.getString(R.string.str_date_day);
         }
-        return date2;
+        return result;
 
     }
 

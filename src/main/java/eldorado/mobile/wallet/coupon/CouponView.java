@@ -51,12 +51,12 @@ public class CouponView extends View {
     public void setGuideCoupon() {
         hGrey = TextureManager.handleMap.get("main_coupon1_dim.png");
         setGrey(true);
-        TextBox tx1 = new TextBox(-1, 215, 6, 300, 130, mainController);
-        tx1.setTextColor("#4d4d4d");
+        TextBox tvGuide = new TextBox(-1, 215, 6, 300, 130, mainController);
+        tvGuide.setTextColor("#4d4d4d");
         String minVal = "" + Define.eggProbList.get(0).val;
         String maxVal = "" + Define.eggProbList.get(Define.eggProbList.size() - 1).val;
-        tx1.setText(resources.getString(R.string.coupon_guide) + "\n" + resources.getString(R.string.str_ruby) + " " + minVal + "~" + maxVal + resources.getString(R.string.str_kr_count) + " (" + resources.getString(R.string.random) + ")", 24);
-        addView(tx1);
+        tvGuide.setText(resources.getString(R.string.coupon_guide) + "\n" + resources.getString(R.string.str_ruby) + " " + minVal + "~" + maxVal + resources.getString(R.string.str_kr_count) + " (" + resources.getString(R.string.random) + ")", 24);
+        addView(tvGuide);
         setSubmitText(R.string.coupon_guide_sample);
     }
 
@@ -81,11 +81,11 @@ public class CouponView extends View {
     }
 
     /**
-     * Only str2 is drawn, as a red line. Each call adds another TextView to the card.
+     * Only the detail is drawn, as a red line. Each call adds another TextView to the card.
      */
-    public void setDescription(String str1, String str2) {
+    public void setDescription(String description, String detail) {
         TextView tv = new TextView(225, 80, 280, 40, mainController);
-        tv.setText(str2, 20);
+        tv.setText(detail, 20);
         tv.setTextColor(Color.RED);
         addView(tv);
 
@@ -114,7 +114,7 @@ public class CouponView extends View {
         tvNumber.setText(UtilFunc.appendDash(coupon.number), 20);
         tvNumber.setTextColor(colorNumber);
 
-        tvDate.setText(coupon.endTime2, 15);
+        tvDate.setText(coupon.endTimeText, 15);
         tvDate.setTextColor(colorDate);
         setSubmitText(R.string.coupon_submit_tv);
         if (coupon.isNew) {

@@ -67,8 +67,7 @@ public class EggController
         }
 
         // 알 갱신 및 부화시간 갱신
-        String saveRank = "";
-        fileHandler.saveValue(FileHandler.pathHatchedEgg, saveRank);
+        fileHandler.saveValue(FileHandler.pathHatchedEgg, "");
 
         // The user list and server are updated only when at least one egg matched.
         if( hatchTime != null )
@@ -103,14 +102,14 @@ public class EggController
     {
         String saveEgg = fileHandler.loadValue( FileHandler.pathHatchedEgg);
         String addEgg = egg.id + ":" + time;
-        String newRank;
+        String newValue;
         if( saveEgg == null || saveEgg.isEmpty() )
-            newRank = addEgg;
+            newValue = addEgg;
         else
-            newRank =  saveEgg + "," + addEgg;
+            newValue =  saveEgg + "," + addEgg;
 
         // 알 갱신 및 부화시간 갱신
-        fileHandler.saveValue(FileHandler.pathHatchedEgg, newRank);
+        fileHandler.saveValue(FileHandler.pathHatchedEgg, newValue);
     }
 
     public ArrayList<String>  loadEgg()
@@ -129,7 +128,7 @@ public class EggController
 
     public void removeEgg(String eggID)
     {
-        String newRank = "";
+        String newValue = "";
         ArrayList<String> hatchedEggList = loadEgg();
 
         // 해당 알 기록 제거
@@ -153,16 +152,16 @@ public class EggController
 
             for (int i = 0; i < hatchedEggList.size(); i++)
             {
-                String rank = hatchedEggList.get(i);
+                String entry = hatchedEggList.get(i);
                 if (i == 0)
-                    newRank += rank;
+                    newValue += entry;
                 else
-                    newRank += ("," + rank);
+                    newValue += ("," + entry);
             }
         }
 
         // With no remaining entries the file is written as an empty string.
-        fileHandler.saveValue(FileHandler.pathHatchedEgg, newRank);
+        fileHandler.saveValue(FileHandler.pathHatchedEgg, newValue);
     }
 
     public Egg          createEgg()

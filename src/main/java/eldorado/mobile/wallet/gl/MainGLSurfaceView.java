@@ -40,7 +40,7 @@ public class MainGLSurfaceView extends GLSurfaceView {
 
     // Request codes
     public static final int RC_IAB_BUY_OK = 2011;
-    public static final int RC_REMOVE_RRE = 3001;
+    public static final int RC_REMOVE_PRE_APP = 3001;
     public static final int RC_PERMISSION = 4001;
 
     public MainGLSurfaceView(Context context, AttributeSet attrs) {
@@ -93,7 +93,7 @@ public class MainGLSurfaceView extends GLSurfaceView {
             int action = event.getAction();
 
             // Single-touch events always carry pointer ID 0.
-            final TouchEvent event1 = new TouchEvent(action, event.getX(), event.getY(), 0);
+            final TouchEvent touchEvent = new TouchEvent(action, event.getX(), event.getY(), 0);
 
             if (bMultiTouch == false) {
                 if( mainController != null) {
@@ -108,11 +108,11 @@ public class MainGLSurfaceView extends GLSurfaceView {
                         }
                     };
 
-                    act.putTag("touchEvent",event1);
+                    act.putTag("touchEvent",touchEvent);
                     mainController.addEvent(act);
                 }
             } else {
-                setMultiEvent(event, event1);
+                setMultiEvent(event, touchEvent);
             }
             return true;
         }// synchronized END.
@@ -158,7 +158,7 @@ public class MainGLSurfaceView extends GLSurfaceView {
         return compareTime < Define.touchMacroTime ? true : false;
     }
 
-    public void setMultiEvent(MotionEvent event, TouchEvent event1) {
+    public void setMultiEvent(MotionEvent event, TouchEvent touchEvent) {
         int pointerCount = event.getPointerCount();
         // Only the first Define.maxMultiTouch pointers are considered.
         if (pointerCount >= Define.maxMultiTouch) {
@@ -176,24 +176,24 @@ public class MainGLSurfaceView extends GLSurfaceView {
             }
         };
         // Masking with 0xFF drops the pointer index bits and leaves the plain action.
-        int flag = event1.action & 0xFF;
+        int flag = touchEvent.action & 0xFF;
 
         switch (flag) {
 
             // 최초로 들어오는것에 대한 값.  multiList리스트.add
             case MotionEvent.ACTION_DOWN:
                 // The duplicate check relies on TouchEvent's equals.
-                if (multiList.contains(event1) == false) {
-                    act.putTag("touchEvent", event1);
+                if (multiList.contains(touchEvent) == false) {
+                    act.putTag("touchEvent", touchEvent);
                     mainController.addEvent(act);
-                    multiList.add(event1);
+                    multiList.add(touchEvent);
                 }
                 break;
 
             // 마지막 손가락이 떼어지면 목록을 비우고 이벤트 전달
             case MotionEvent.ACTION_UP:
                 multiList.clear();
-                act.putTag("touchEvent", event1);
+                act.putTag("touchEvent", touchEvent);
                 mainController.addEvent(act);
                 break;
 
@@ -250,7 +250,7 @@ public class MainGLSurfaceView extends GLSurfaceView {
            case RC_IAB_BUY_OK:
                 mainController.iabHelper.onActivityResult(requestCode, resultCode, data);
                break;
-            case RC_REMOVE_RRE:
+            case RC_REMOVE_PRE_APP:
                 mainController.menuController.onRemoveApp(requestCode, resultCode, data);
                 break;
         }

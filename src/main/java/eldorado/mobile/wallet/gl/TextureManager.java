@@ -218,9 +218,9 @@ public class TextureManager {
 
     public void deleteMenuTex() {
         if(handleMap == null) return;
-        Object[] hMapKeySet = handleMap.values().toArray();
-        int[] handles = new int[hMapKeySet.length];
-        for(int i = 0; i < hMapKeySet.length; i++) handles[i] = (Integer)hMapKeySet[i];
+        Object[] handleValues = handleMap.values().toArray();
+        int[] handles = new int[handleValues.length];
+        for(int i = 0; i < handleValues.length; i++) handles[i] = (Integer)handleValues[i];
         GLES20.glDeleteTextures(handles.length, handles, 0);
     }
 

@@ -332,22 +332,22 @@ public class ActionBar extends View {
     }
 
     /**
-     * sendName is stored on the PopAct under the tag "tvName" and read back when the popup action
+     * sendName is stored on the PopAct under the tag "sendName" and read back when the popup action
      * runs.
      */
     public void showNamePop(int resId, boolean sendName){
-        PopAct pa = new PopAct(mainController) {
+        PopAct nameAct = new PopAct(mainController) {
             @Override
             public void run() {
                 super.run();
 
-                boolean b = (boolean)getTag("tvName");
-                mainController.nameController.showEditName(b);
+                boolean sendName = (boolean)getTag("sendName");
+                mainController.nameController.showEditName(sendName);
             }
         };
-        pa.putTag("tvName", sendName);
+        nameAct.putTag("sendName", sendName);
 
-        menuController.showPop(R.string.str_name_title, resId, pa, null, true);
+        menuController.showPop(R.string.str_name_title, resId, nameAct, null, true);
     }
 
     /**

@@ -504,7 +504,7 @@ public class ServerController {
 		c.startTime = coupon.startTime;
 		c.endTime = coupon.endTime;
 		if (c.paymentDesign == null) c.bp = coupon.bp;
-		c.setEndTime2();
+		c.setEndTimeText();
 		if (c.isFailed()) mainController.removeFailCoupon(c.rubyCnt);
 		c.state = Coupon.STATE_NORMAL;
 		c.setNew(true);

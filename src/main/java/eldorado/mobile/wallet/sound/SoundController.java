@@ -17,7 +17,7 @@ import java.util.HashMap;
 public class SoundController {
     public static String TAG = "SoundController";
     public MainController mainController;
-    public HashMap<Integer, Integer> soundCash;
+    public HashMap<Integer, Integer> soundCache;
     public static int SOUND_CHIP = R.raw.test1;
     public static int SOUND_BREAK_EGG = R.raw.sound_congr_s;
     public SoundPool soundPool;
@@ -42,7 +42,7 @@ public class SoundController {
      * limit of 10 streams on the music stream.
      */
     public void createSoundPool() {
-        soundCash = new HashMap<Integer, Integer>();
+        soundCache = new HashMap<Integer, Integer>();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder().setMaxStreams(10).build();
@@ -80,7 +80,7 @@ public class SoundController {
      */
     public void loadSound(int soundId) {
         int id = soundPool.load(context, soundId, 1);
-        soundCash.put(soundId, id);
+        soundCache.put(soundId, id);
     }
 
     public void stopSound(int rId) {
@@ -94,8 +94,8 @@ public class SoundController {
      */
     public int play(int rId) {
         Log.i(TAG, "soundID" + rId);
-        if (soundCash.containsKey(rId)) {
-            int sId = soundCash.get(rId);
+        if (soundCache.containsKey(rId)) {
+            int sId = soundCache.get(rId);
             int streamId = soundPool.play(sId, 1.0f, 1.0f, 1, 0, 1.0f);
             return streamId;
         }
@@ -112,8 +112,8 @@ public class SoundController {
             soundPool.release();
         }
 
-        if (soundCash != null) {
-            soundCash.clear();
+        if (soundCache != null) {
+            soundCache.clear();
         }
     }
 }

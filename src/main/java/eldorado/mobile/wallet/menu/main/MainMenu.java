@@ -853,21 +853,21 @@ public class MainMenu extends Menu {
     public void onInvalidCouponDate(Coupon coupon) {
         // This is the first action passed to showPop. It removes the coupon from userInfo and logs
         // the removal to the server. The second action does nothing.
-        PopAct butNoAct = new PopAct(mainController) {
+        PopAct removeAct = new PopAct(mainController) {
             @Override
             public void run() {
                 super.run();
-                Coupon coupon1 = (Coupon) getTag("coupon");
-                serverController.userInfo.removeCoupon(coupon1);
+                Coupon expiredCoupon = (Coupon) getTag("coupon");
+                serverController.userInfo.removeCoupon(expiredCoupon);
                 refreshCouponList();
 
                 //서버 로그
-                String expirationRemoveLogInfo = "만료 쿠폰 삭제" + coupon1.number;
+                String expirationRemoveLogInfo = "만료 쿠폰 삭제" + expiredCoupon.number;
                 serverController.putUserData(expirationRemoveLogInfo);
             }
         };
-        butNoAct.putTag("coupon", coupon);
-        PopAct butYesAct = new PopAct(mainController) {
+        removeAct.putTag("coupon", coupon);
+        PopAct cancelAct = new PopAct(mainController) {
             @Override
             public void run() {
                 super.run();
@@ -879,7 +879,7 @@ public class MainMenu extends Menu {
         coupon.setExpiration();
         mainController.showToast(resources.getString(R.string.coupon_invalid_date));
 
-        menuController.showPop(R.string.str_main_expiration_title,R.string.str_main_expiration_body, butNoAct, butYesAct);
+        menuController.showPop(R.string.str_main_expiration_title,R.string.str_main_expiration_body, removeAct, cancelAct);
     }
 
 
@@ -1054,13 +1054,13 @@ public class MainMenu extends Menu {
             }
         };
 
-        PopAct result2Act = new PopAct(mainController) {
+        PopAct cancelAct = new PopAct(mainController) {
             @Override
             public void run() {
                 super.run();
             }
         };
-        menuController.showPop(R.string.str_main_egg_ad_title, R.string.str_main_egg_ad_body, adAct, result2Act);
+        menuController.showPop(R.string.str_main_egg_ad_title, R.string.str_main_egg_ad_body, adAct, cancelAct);
     }
 
     public void changeName(String newName) {

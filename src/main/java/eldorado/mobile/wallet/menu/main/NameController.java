@@ -46,14 +46,14 @@ public class NameController {
 	/**
 	 * When true, a successful rename continues to the send-name menu.
 	 */
-	public boolean tvName;
+	public boolean sendName;
 
 	/**
 	 * The layout lookup and setup run later on the handler. editNameLayout and editName stay null
 	 * until then, and showEditName and hideEditName dereference them.
 	 */
 	public void createEdit(final View view) {
-		tvName = false;
+		sendName = false;
 		this.dummyView = view;
 		mainController.handler.post(new Runnable() {
 			@Override
@@ -67,14 +67,14 @@ public class NameController {
 				editName.setTypeface(mainController.menuController.font);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams( (int)dummyView.width, (int)dummyView.height);
 				editName.setLayoutParams(lp);
-				InputFilter[] FilterArray = new InputFilter[1];
-				FilterArray[0] = new InputFilter.LengthFilter(Define.nameMaxLength);
-				editName.setFilters(FilterArray);
+				InputFilter[] filterArray = new InputFilter[1];
+				filterArray[0] = new InputFilter.LengthFilter(Define.nameMaxLength);
+				editName.setFilters(filterArray);
 				editName.setOnEditorActionListener(new EditText.OnEditorActionListener() {
-					public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+					public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 						// Call the action associated with the editor 
 					    if(actionId==EditorInfo.IME_ACTION_NEXT || actionId==EditorInfo.IME_ACTION_DONE
-					    		|| arg2!=null && arg2.getKeyCode()==KeyEvent.KEYCODE_ENTER && arg2.getAction()==KeyEvent.ACTION_DOWN
+					    		|| keyEvent!=null && keyEvent.getKeyCode()==KeyEvent.KEYCODE_ENTER && keyEvent.getAction()==KeyEvent.ACTION_DOWN
 					    		)
 					    {
 					    	String name = editName.getText().toString();
@@ -156,8 +156,8 @@ public class NameController {
 		hideEditName();
 		mainController.menuController.actionBar.menuView.removeMenu
 			(mainController.menuController.actionBar.btnName);
-		if(tvName==true){
-			tvName = false;
+		if(sendName==true){
+			sendName = false;
 			mainController.menuController.startMenu
 				(mainController.menuController.mainMenu, mainController.menuController.sendNameMenu, null);
 		}
@@ -204,24 +204,24 @@ public class NameController {
 	    
 	    // reject names that contain every character of a banned entry
 	    for (int j = 0; j < Define.exceptionNameContains.size(); j++) {
-			String str2 = Define.exceptionNameContains.get(j);
+			String banned = Define.exceptionNameContains.get(j);
 			// Empty entries never reject. A non-empty entry rejects when all its characters
 			// appear, in any order, e.g. "ab" rejects "bxa".
-			boolean flag = !str2.isEmpty();
-			for (int i = 0; i < str2.length(); i++) {
-				if (str.contains(str2.charAt(i) + "") == false) {
-					flag = false;
+			boolean containsAll = !banned.isEmpty();
+			for (int i = 0; i < banned.length(); i++) {
+				if (str.contains(banned.charAt(i) + "") == false) {
+					containsAll = false;
 					break;
 				}
 			}
-			if(flag == true)
+			if(containsAll == true)
 				return false;
 		}
 		return bResult;
 	}
 
-	public void showEditName(boolean tvName) {
-		this.tvName = tvName;
+	public void showEditName(boolean sendName) {
+		this.sendName = sendName;
 		mainController.menuController.mainMenu.showName(true);
 		handler.post(new Runnable() {
 			@Override

@@ -341,12 +341,12 @@ public class SendMenu extends Menu {
                 String sendResult = null;
                 try {
                     // 이미 사용한 쿠폰인지 확인
-                    String [] usedCoupos = mainController.serverController.isUsedCoupon(couponNums);
+                    String [] usedCoupons = mainController.serverController.isUsedCoupon(couponNums);
                     // 이미 송금한 쿠폰이다
-                    if(usedCoupos != null) {
+                    if(usedCoupons != null) {
                         // 보내려고 했던 쿠폰에서 이미 보낸 쿠폰 삭제
-                        mainController.serverController.userInfo.removeCoupon(usedCoupos);
-                        mainController.serverController.updateUserData("사용한 쿠폰 삭제" + usedCoupos.length + "개");
+                        mainController.serverController.userInfo.removeCoupon(usedCoupons);
+                        mainController.serverController.updateUserData("사용한 쿠폰 삭제" + usedCoupons.length + "개");
                     }
                     else {
 
@@ -753,7 +753,7 @@ public class SendMenu extends Menu {
         }
 
         String des = "";
-        String tilte = resources.getString(R.string.send_help_title);
+        String title = resources.getString(R.string.send_help_title);
         PopAct pop = new PopAct(mainController) {
             @Override
             public void run() {
@@ -766,12 +766,12 @@ public class SendMenu extends Menu {
         if(appName.equals(resources.getString(R.string.str_send_eldorado))){
             des += "\n\n" + resources.getString(R.string.send_help_des_01);
 
-            menuController.showPop(tilte, des, pop, null, true, idHelpView);
+            menuController.showPop(title, des, pop, null, true, idHelpView);
         }
         else if(appName.equals(resources.getString(R.string.str_send_gostop))) {
             des += "\n\n" + resources.getString(R.string.send_help_des_02);
 
-            menuController.showPop(tilte, des, pop, null, true, idHelpGostop);
+            menuController.showPop(title, des, pop, null, true, idHelpGostop);
         }
     }
 
