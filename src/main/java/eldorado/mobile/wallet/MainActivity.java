@@ -9,6 +9,8 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -48,8 +50,8 @@ public class MainActivity extends Activity
     setLocale();
     setFCM();
     setContentView(R.layout.activity_main);
-    // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this window is visible.
-    getWindow().addFlags(128);
+    // The screen stays on while this window is visible.
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
     mainGLSurfaceView = ((MainGLSurfaceView)findViewById(R.id.gl_surface_view));
 
@@ -146,10 +148,9 @@ public class MainActivity extends Activity
       public void run() {
         RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.main_layout);
         oriSystemUI = mainLayout.getSystemUiVisibility();
-        // 4096 + 6 = IMMERSIVE_STICKY (4096) | FULLSCREEN (4) | HIDE_NAVIGATION (2). The previous
-        // flags are saved so that showSystemUI can restore them.
-        int i = 4096 + 6;
-        mainLayout.setSystemUiVisibility(i);
+        // The previous flags are saved so that showSystemUI can restore them.
+        mainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
       }
     });
   }

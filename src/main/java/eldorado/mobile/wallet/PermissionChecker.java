@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import eldorado.mobile.wallet.gl.MainGLSurfaceView;
 import eldorado.mobile.wallet.menu.pop.PopAct;
 
 /**
@@ -49,9 +50,9 @@ public class PermissionChecker {
     }
 
     public void askPermission(){
-        // Request code 4001 must match the case in onRequestPermissionsResult, or the result is
+        // The request code must match the case in onRequestPermissionsResult, or the result is
         // ignored.
-        ActivityCompat.requestPermissions( activity, permissions, 4001 );
+        ActivityCompat.requestPermissions( activity, permissions, MainGLSurfaceView.RC_PERMISSION );
     }
 
     public void init(){
@@ -65,7 +66,7 @@ public class PermissionChecker {
     public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults ){
 
         switch ( requestCode ) {
-            case 4001: {
+            case MainGLSurfaceView.RC_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
 
                 boolean bDeny = false;

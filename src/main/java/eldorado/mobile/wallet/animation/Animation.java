@@ -12,7 +12,7 @@ public abstract class Animation {
     public float srcScale, dstScale, srcX, dstX, srcY, dstY;
     public float oriX, oriY, oriScale;
     public View view;
-    public int repeatMode = 0;
+    public int repeatMode = ANI_MODE_NON;
     public long startTime = -1, endTime = -1;
     public Boolean bReverse = false;
     public int repeatCnt = 0;

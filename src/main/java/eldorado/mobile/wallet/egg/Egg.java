@@ -122,7 +122,7 @@ public class Egg implements Serializable // 식별코드, type, 깨짐값, 레�
     }
     public boolean possibleHatch()
     {
-        return level >= 6;
+        return level >= Define.EGG_MAX_LEVEL;
     }
 
     public int levelUp()

@@ -4,6 +4,7 @@ import eldorado.mobile.wallet.Define;
 import eldorado.mobile.wallet.FileHandler;
 import eldorado.mobile.wallet.MainController;
 import eldorado.mobile.wallet.data.ProbEntity;
+import eldorado.mobile.wallet.menu.egg.EggView;
 import eldorado.mobile.wallet.server.ServerController;
 import eldorado.mobile.wallet.server.ServerTimer;
 import eldorado.mobile.wallet.utility.UtilFunc;
@@ -175,12 +176,12 @@ public class EggController
         if( eggDoubleList.size() == 0 )
         {
             eggProbList = Define.eggProbList;
-            eggType = "RUBY";
+            eggType = EggView.EGG_TYPE_RUBY;
         }
         else
         {
             eggProbList = eggDoubleList;
-            eggType = "DOUBLE_RUBY";
+            eggType = EggView.EGG_TYPE_GOLDEN;
         }
 
         // The event table is drawn against Define.eggProbTotal too, so its ranges must lie within

@@ -77,10 +77,9 @@ public class MainGLSurfaceView extends GLSurfaceView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         synchronized (CS_INPUT) {
-            // 0x0001 is MotionEvent.ACTION_UP. A release too soon after the previous one is
-            // consumed as a macro touch. The server is told once, because bSendMacroTouch is never
-            // set back to false in this class.
-            if(event.getAction() == 0x0001 && checkMacroTouch()){
+            // A release too soon after the previous one is consumed as a macro touch. The server is
+            // told once, because bSendMacroTouch is never set back to false in this class.
+            if(event.getAction() == MotionEvent.ACTION_UP && checkMacroTouch()){
                 Log.e(TAG, "macro touch");
                 if(bSendMacroTouch == false){
                     bSendMacroTouch = true;
@@ -175,8 +174,8 @@ public class MainGLSurfaceView extends GLSurfaceView {
                 mainController.onTouch(event);
             }
         };
-        // Masking with 0xFF drops the pointer index bits and leaves the plain action.
-        int flag = touchEvent.action & 0xFF;
+        // The mask drops the pointer index bits and leaves the plain action.
+        int flag = touchEvent.action & MotionEvent.ACTION_MASK;
 
         switch (flag) {
 

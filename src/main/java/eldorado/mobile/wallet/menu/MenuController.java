@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import eldorado.mobile.wallet.FileHandler;
 import eldorado.mobile.wallet.MainController;
 import eldorado.mobile.wallet.MyRunnable;
 import eldorado.mobile.wallet.R;
+import eldorado.mobile.wallet.ad.Admob.AdmobManager;
 import eldorado.mobile.wallet.coupon.Coupon;
 import eldorado.mobile.wallet.exception.NetworkError;
 import eldorado.mobile.wallet.gl.MainGLSurfaceView;
@@ -225,15 +227,15 @@ public class MenuController extends Menu {
                 }
             };
 
-            // The interstitial is shown only while count 1 is below appInitAdCnt. Otherwise
-            // mainAct runs at once.
-            final int curCnt = serverController.getAdCnt(1);
+            // The interstitial is shown only while today's app-start interstitials are below
+            // appInitAdCnt. Otherwise mainAct runs at once.
+            final int curCnt = serverController.getAdCnt(AdmobManager.ADMOB_INTER_INIT);
             if (curCnt < Define.appInitAdCnt) {
                 MyRunnable showAdRun = new MyRunnable() {
                     @Override
                     public void run() {
                         Act mainAct = (Act) getTag("mainAct");
-                        mainController.admobManager.showInterstitial(mainAct, 1);
+                        mainController.admobManager.showInterstitial(mainAct, AdmobManager.ADMOB_INTER_INIT);
                     }
                 };
 
@@ -259,11 +261,11 @@ public class MenuController extends Menu {
 
     public void removePreApp() {
         Intent intent = new Intent(Intent.ACTION_DELETE);
-        // Request code 3001 must match the check in onRemoveApp, or the result is ignored.
+        // The request code must match the check in onRemoveApp, or the result is ignored.
         intent.setData(Uri.parse("package:" + Define.preAppPackage));
         intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
         // request code checked again in onRemoveApp
-        activity.startActivityForResult(intent,  3001);
+        activity.startActivityForResult(intent,  MainGLSurfaceView.RC_REMOVE_PRE_APP);
     }
 
     public void showRemovePreApp() {
@@ -315,7 +317,7 @@ public class MenuController extends Menu {
      * RESULT_OK and other codes end here.
      */
     public void onRemoveApp(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3001) {
+        if (requestCode == MainGLSurfaceView.RC_REMOVE_PRE_APP) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.d("TAG", "onActivityResult: user accepted the (un)install");
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -649,7 +651,7 @@ public class MenuController extends Menu {
                 , (int) Define.virtualHeight
                 , mainController);
         // Full-screen black at alpha 128, drawn under the popup to dim the screen.
-        backPop.setColor(0xff000000, 128);
+        backPop.setColor(Color.BLACK, 128);
     }
 
     // 내부적으로 pop이 여러 팝으로 구성될 수 있기 때문에 나눈다.

@@ -7,6 +7,7 @@ import eldorado.mobile.wallet.Define;
 import eldorado.mobile.wallet.MainController;
 import eldorado.mobile.wallet.MyRunnable;
 import eldorado.mobile.wallet.R;
+import eldorado.mobile.wallet.ad.Admob.AdmobManager;
 import eldorado.mobile.wallet.egg.Egg;
 import eldorado.mobile.wallet.menu.pop.PopAct;
 import eldorado.mobile.wallet.server.ServerController;
@@ -81,7 +82,7 @@ public class RankingController {
 					@Override
 					public void run() {
 						Act act = (Act) getTag("act");
-						mainController.admobManager.showInterstitial(act, 5);
+						mainController.admobManager.showInterstitial(act, AdmobManager.ADMOB_INTER_EGG);
 					}					
 				};
 				runnable.putTag("act", act);

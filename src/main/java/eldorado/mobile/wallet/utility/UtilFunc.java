@@ -101,7 +101,7 @@ public class UtilFunc {
     private static final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
 
     public static int generateViewId() {
-        if(Build.VERSION.SDK_INT < 17) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             for(; true ; ) {
                 int result = sNextGeneratedId.get();
                 int newValue = result + 1;

@@ -9,6 +9,7 @@ import eldorado.mobile.wallet.DelayAct;
 import eldorado.mobile.wallet.MainController;
 import eldorado.mobile.wallet.MyRunnable;
 import eldorado.mobile.wallet.R;
+import eldorado.mobile.wallet.ad.Admob.AdmobManager;
 import eldorado.mobile.wallet.animation.AniListener;
 import eldorado.mobile.wallet.animation.Animation;
 import eldorado.mobile.wallet.coupon.Coupon;
@@ -256,7 +257,7 @@ public class EggMenu extends Menu {
             public void setData() {
                 degreeZ = 360;
                 duration = 5000;
-                repeatMode = 2;
+                repeatMode = ANI_MODE_INFINITY;
             }
         };
 
@@ -479,7 +480,7 @@ public class EggMenu extends Menu {
 
     public void createSpeedMeter() {
         // 13 speed meter frames, full_clicker0 to full_clicker12, one per level 0..maxLevel-1.
-        int[] handle = new int[13];
+        int[] handle = new int[maxLevel];
         for (int i = 0; i < handle.length; i++) {
             String key = "full_clicker" + i + ".png";
             handle[i] = TextureManager.handleMap.get(key);
@@ -550,7 +551,7 @@ public class EggMenu extends Menu {
                     dstY = 0;
                     float curVelocity = (velocity * (idx + 1) / 7f);
                     duration = (int) (bgDistance / curVelocity);
-                    repeatMode = 2;
+                    repeatMode = ANI_MODE_INFINITY;
                 }
             };
 
@@ -604,7 +605,7 @@ public class EggMenu extends Menu {
                 dstX = eggView.x + EggMenu.this.shakeWidth;
                 duration = 50;
                 repeatCnt = 5;
-                repeatMode = 1;
+                repeatMode = ANI_MODE_REVERSE;
             }
         };
         leftAni.putTag("eggView", eggView);
@@ -617,7 +618,7 @@ public class EggMenu extends Menu {
                 dstX = eggView.x - EggMenu.this.shakeWidth;
                 duration = 50;
                 repeatCnt = 5;
-                repeatMode = 1;
+                repeatMode = ANI_MODE_REVERSE;
             }
         };
         rightAni.putTag("eggView", eggView);
@@ -785,7 +786,7 @@ public class EggMenu extends Menu {
                     @Override
                     public void run() {
                         Act act = (Act) getTag("act");
-                        mainController.admobManager.showInterstitial(act, 5);
+                        mainController.admobManager.showInterstitial(act, AdmobManager.ADMOB_INTER_EGG);
                     }
                 };
 

@@ -1,5 +1,6 @@
 package eldorado.mobile.wallet.menu.egg;
 
+import eldorado.mobile.wallet.Define;
 import eldorado.mobile.wallet.MainController;
 import eldorado.mobile.wallet.R;
 import eldorado.mobile.wallet.animation.Animation;
@@ -72,7 +73,7 @@ public class EggView extends View {
 	 * image arrays stays within 0..5.
 	 */
 	public void setEgg(Egg egg) {
-		if(egg.level>=6)
+		if(egg.level>=Define.EGG_MAX_LEVEL)
 			egg.level = 4;
 		this.egg = egg;
 		// This must follow the assignment above, because isGolden reads this.egg.

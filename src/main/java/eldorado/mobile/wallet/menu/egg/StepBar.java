@@ -42,9 +42,9 @@ public class StepBar extends View {
 	 * ..., 5000, so the last one falls short of the full time.
 	 */
 	public void createStopPoint() {
-		stopPoint = new long[6];
-		long delta = Define.eggBreakTime / 6;
-		for(int i =0; i<6; i++){
+		stopPoint = new long[maxStep];
+		long delta = Define.eggBreakTime / maxStep;
+		for(int i =0; i<maxStep; i++){
 			stopPoint[i] = delta * i;
 		}
 	}
@@ -59,7 +59,7 @@ public class StepBar extends View {
 	 */
 	public void setRatio(float ratio) {
 		setStep(egg.level);
-		if(stepIdx<5)
+		if(stepIdx<maxLine)
 			curLine.setScaleX(ratio);
 	}
 	
@@ -70,7 +70,7 @@ public class StepBar extends View {
 		// (41+48=89), and ends at 161, past the next circle at 159.
 		float left = 87 - virtualX;
 		float top = 163 - virtualY;
-		for(int i=0; i<5; i++) {
+		for(int i=0; i<maxLine; i++) {
 			View v = new View("full_stepbar_progress.png", left+118*i, top, 74, 12, mainController);
 			lineList.add(v);
 			v.setVisible(false);
@@ -82,7 +82,7 @@ public class StepBar extends View {
 		circleList = new ArrayList();
 		float left = 41 - virtualX;
 		float top = 145 - virtualY;
-		for(int i = 0; i<6; i++) {
+		for(int i = 0; i<maxStep; i++) {
 			View v = new View("full_stepbar_circle.png", left+118*i, top, 48, 48, mainController);
 			circleList.add(v);
 			v.setVisible(false);
@@ -99,9 +99,9 @@ public class StepBar extends View {
 		if(stepIdx == step)
 			return;
 		stepIdx = step;
-		for(int i =0; i<6; i++)
+		for(int i =0; i<maxStep; i++)
 			circleList.get(i).setVisible(false);
-		for(int i = 0; i<5; i++) {
+		for(int i = 0; i<maxLine; i++) {
 			View v = lineList.get(i);
 			v.setVisible(false);
 			v.setScale(1);
@@ -113,7 +113,7 @@ public class StepBar extends View {
 			v.setVisible(true);
 			v.setScale(1);
 		}
-		if(stepIdx<5){
+		if(stepIdx<maxLine){
 			curLine = lineList.get(stepIdx);
 			curLine.setVisible(true);
 			curLine.setScaleX(0);

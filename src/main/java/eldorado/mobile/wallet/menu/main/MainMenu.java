@@ -9,6 +9,7 @@ import eldorado.mobile.wallet.FileHandler;
 import eldorado.mobile.wallet.MainController;
 import eldorado.mobile.wallet.MyRunnable;
 import eldorado.mobile.wallet.R;
+import eldorado.mobile.wallet.ad.Admob.AdmobManager;
 import eldorado.mobile.wallet.coupon.Coupon;
 import eldorado.mobile.wallet.coupon.CouponView;
 import eldorado.mobile.wallet.egg.Egg;
@@ -218,7 +219,7 @@ public class MainMenu extends Menu {
                     @Override
                     public void run() {
                         Act call= (Act) getTag("act");
-                        mainController.admobManager.showInterstitial(call, 7);
+                        mainController.admobManager.showInterstitial(call, AdmobManager.ADMOB_INTER_ROULETTE);
                     }
                 };
                 myRunnable.putTag("act", act);
@@ -281,10 +282,10 @@ public class MainMenu extends Menu {
         // Types other than RUBY and RANKING_RUBY leave rewardInt at -1, so nothing is granted and
         // nothing is shown.
         switch (reward.type) {
-            case "RUBY":
+            case Reward.REWARD_TYPE_RUBY:
                 rewardInt = 0;
                 break;
-            case "RANKING_RUBY":
+            case Reward.REWARD_TYPE_RUBY_RANKING:
                 rewardInt = 1;
                 break;
         }
@@ -463,19 +464,20 @@ public class MainMenu extends Menu {
                 super.run();
                 Coupon varCoupon = (Coupon) getTag("coupon");
 
-                // 0 checks the expiry date and then sends, 1 offers a reissue of a failed coupon,
-                // 2 is already used, and 3 is expired. Any other state does nothing.
+                // A normal coupon has its expiry date checked and is then sent, a failed one is
+                // offered for reissue, a used one only says so, and an expired one is offered for
+                // removal. Any other state does nothing.
                 switch (varCoupon.state) {
-                    case 0:
+                    case Coupon.STATE_NORMAL:
                         checkCouponDate(varCoupon);
                         break;
-                    case 1:
+                    case Coupon.STATE_FAIL:
                         showFailCoupon(varCoupon);
                         break;
-                    case 2:
+                    case Coupon.STATE_USED:
                         mainController.showToast(R.string.str_main_used_coupon);
                         break;
-                    case 3:
+                    case Coupon.STATE_EXPIRATION:
                         onInvalidCouponDate(varCoupon);
                         break;
                 }
@@ -1050,7 +1052,7 @@ public class MainMenu extends Menu {
                         createNewEgg();
                     }
                 };
-                mainController.admobManager.showReward(4, rewardAct);
+                mainController.admobManager.showReward(AdmobManager.ADMOB_REWARD_EGG, rewardAct);
             }
         };
 

@@ -353,7 +353,7 @@ public class RouletteMenu extends Menu {
             public void setData() {
                 degreeZ = 360;
                 duration = 5000;
-                repeatMode = 2;
+                repeatMode = ANI_MODE_INFINITY;
             }
         };
         backLight.setAnimation(animation);

@@ -11,6 +11,7 @@ import eldorado.mobile.wallet.Define;
 import eldorado.mobile.wallet.FileHandler;
 import eldorado.mobile.wallet.MainController;
 import eldorado.mobile.wallet.R;
+import eldorado.mobile.wallet.ad.Admob.AdmobManager;
 import eldorado.mobile.wallet.animation.Animation;
 import eldorado.mobile.wallet.coupon.Coupon;
 import eldorado.mobile.wallet.data.PlatformInfo;
@@ -205,7 +206,7 @@ public class SendMenu extends Menu {
                 // ID, block list, then the user lookup. Each failing check shows a toast or popup
                 // and stops.
                 try {
-                    int sendCnt = serverController.getAdCnt(2);
+                    int sendCnt = serverController.getAdCnt(AdmobManager.ADMOB_REWARD_SEND);
                     if(sendCnt >= Define.sendMax) {
                         String str = resources.getString(R.string.send_cnt_limit).replace("$n", "" + Define.sendMax);
                         mainController.showToast(str);
@@ -467,7 +468,7 @@ public class SendMenu extends Menu {
                         }
                     };
                     act.putTag("pInfo", info1);
-                    mainController.admobManager.showReward(2, act);
+                    mainController.admobManager.showReward(AdmobManager.ADMOB_REWARD_SEND, act);
                 }
                 else {
                     if(coupon.isPaymentCoupon()) {
@@ -483,7 +484,7 @@ public class SendMenu extends Menu {
                             }
                         };
                         act.putTag("pInfo", info1);
-                        mainController.admobManager.showReward(2, act);
+                        mainController.admobManager.showReward(AdmobManager.ADMOB_REWARD_SEND, act);
                     }
                 }
             }

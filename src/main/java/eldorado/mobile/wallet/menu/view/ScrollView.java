@@ -1,5 +1,7 @@
 package eldorado.mobile.wallet.menu.view;
 
+import android.view.MotionEvent;
+
 import eldorado.mobile.wallet.Act;
 import eldorado.mobile.wallet.Define;
 import eldorado.mobile.wallet.MainController;
@@ -414,7 +416,7 @@ public class ScrollView extends View {
 	public View onTouch(TouchEvent event){
 		int action=event.getAction();
 		View ret=null;
-		if(action==0){//down
+		if(action==MotionEvent.ACTION_DOWN){
 			curX=event.getX();
 			curY=event.getY();
 			
@@ -427,7 +429,7 @@ public class ScrollView extends View {
 			downY=curY;
 			preX=curX;
 			preY=curY;
-		}else if(action==2){//move
+		}else if(action==MotionEvent.ACTION_MOVE){
 			bMove=true;
 			curX=event.getX();
 			curY=event.getY();
@@ -447,7 +449,7 @@ public class ScrollView extends View {
 			
 			preX=curX;
 			preY=curY;
-		}else if(action==1){//up
+		}else if(action==MotionEvent.ACTION_UP){
 			float min=0;
 			totalMoveX=totalMoveX<min?totalMoveX*-1:totalMoveX;
 			totalMoveY=totalMoveY<min?totalMoveY*-1:totalMoveY;

@@ -955,15 +955,15 @@ public class View {
         }
     }
     /**
-     * Mode 2 restarts the animation. Mode 1 reverses it while repeatCnt is above 0. Every other
-     * case ends the animation and clears it.
+     * ANI_MODE_INFINITY restarts the animation. ANI_MODE_REVERSE reverses it while repeatCnt is
+     * above 0. Every other case ends the animation and clears it.
      */
     public void checkAniMode(){
         switch (animation.repeatMode){
-            case 2:
+            case Animation.ANI_MODE_INFINITY:
                 animation.init();
                 break;
-            case 1:
+            case Animation.ANI_MODE_REVERSE:
                 if(animation.repeatCnt > 0) {
                     animation.reverse();
                 }else{

@@ -231,7 +231,7 @@ public class TextView extends View{
 		GLES20.glUseProgram(curProgram);
 		
 		GLES20.glEnableVertexAttribArray(mPositionHandle);
-		GLES20.glVertexAttribPointer(mPositionHandle, 3, GLES20.GL_FLOAT, false,
+		GLES20.glVertexAttribPointer(mPositionHandle, COORDS_PER_VERTEX, GLES20.GL_FLOAT, false,
 				0, mVertexBuffer);
 	
 		GLES20.glEnableVertexAttribArray(mTexCoordLoc);
