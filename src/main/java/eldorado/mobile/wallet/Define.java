@@ -389,21 +389,21 @@ public class Define {
     public static void setNoCloneApp(JSONArray jsonArray) throws JSONException {
         noCloneAppList = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            noCloneAppList.add((String) jsonArray.getString(i));
+            noCloneAppList.add(jsonArray.getString(i));
         }
     }
 
     public static void setCloneAppNames(JSONArray jsonArray) throws JSONException {
         cloneAppNames = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            cloneAppNames.add((String) jsonArray.getString(i));
+            cloneAppNames.add(jsonArray.getString(i));
         }
     }
 
     public static void setRouletteFirstReward(JSONArray jsonArray) throws JSONException {
         rouletteFirstReward = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            rouletteFirstReward.add((int)jsonArray.getInt(i));
+            rouletteFirstReward.add(jsonArray.getInt(i));
         }
     }
 

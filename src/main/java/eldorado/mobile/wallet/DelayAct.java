@@ -5,9 +5,9 @@ import eldorado.mobile.wallet.menu.Menu;
 public abstract class DelayAct
   extends Act
 {
-  public Boolean finish = Boolean.valueOf(false);
+  public Boolean finish = false;
   public Menu menu;
-  public Boolean start = Boolean.valueOf(false);
+  public Boolean start = false;
   long startTime;
   long endTime;
   
@@ -23,7 +23,7 @@ public abstract class DelayAct
   {
     this.startTime = System.currentTimeMillis();
     this.endTime = (this.startTime + delay);
-    this.start = Boolean.valueOf(true);
+    this.start = true;
   }
   
   /**
@@ -32,14 +32,14 @@ public abstract class DelayAct
    */
   public void update()
   {
-    if (this.start.booleanValue())
+    if (this.start)
     {
       long now = System.currentTimeMillis();
       if (this.endTime - now <= 0L)
       {
         this.menu.menuController.addEvent(this);
-        this.start = Boolean.valueOf(false);
-        this.finish = Boolean.valueOf(true);
+        this.start = false;
+        this.finish = true;
       }
     }
   }

@@ -53,7 +53,7 @@ public class MainActivity extends Activity
     // The screen stays on while this window is visible.
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-    mainGLSurfaceView = ((MainGLSurfaceView)findViewById(R.id.gl_surface_view));
+    mainGLSurfaceView = findViewById(R.id.gl_surface_view);
 
     // createViewDelay becomes true one second after creation, and onPause clears it again.
     handler.postDelayed(new Runnable()
@@ -146,7 +146,7 @@ public class MainActivity extends Activity
     handler.post(new Runnable()
     {
       public void run() {
-        RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
         oriSystemUI = mainLayout.getSystemUiVisibility();
         // The previous flags are saved so that showSystemUI can restore them.
         mainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -160,7 +160,7 @@ public class MainActivity extends Activity
     handler.post(new Runnable()
     {
       public void run() {
-        RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = findViewById(R.id.main_layout);
         mainLayout.setSystemUiVisibility(oriSystemUI);
       }
     });

@@ -448,7 +448,7 @@ public class MainController {
                 String text = (String) getTag( "text" );
                 Toast toast = Toast.makeText( activity, text, Toast.LENGTH_SHORT );
                 toast.setGravity( Gravity.CENTER, 0, 0 );
-                TextView msgTextView = (TextView) toast.getView().findViewById( R.id.message );
+                TextView msgTextView = toast.getView().findViewById( R.id.message );
                 if( msgTextView != null ) {
                     msgTextView.setGravity( Gravity.CENTER );
                 }
@@ -466,7 +466,7 @@ public class MainController {
                 int id = (int) getTag( "text" );
                 Toast toast = Toast.makeText( activity, id, Toast.LENGTH_SHORT );
                 toast.setGravity( Gravity.CENTER, 0, 0 );
-                TextView msgTextView = (TextView) toast.getView().findViewById( R.id.message );
+                TextView msgTextView = toast.getView().findViewById( R.id.message );
                 if( msgTextView != null ) {
                     msgTextView.setGravity( Gravity.CENTER );
                 }
@@ -486,7 +486,7 @@ public class MainController {
                 // The offset moves the toast above centre and scales with Define.scaleY. For
                 // example, a scaleY of 1.5 gives 450 px up.
                 toast.setGravity( Gravity.CENTER_VERTICAL, 0, -(int)(300 * Define.scaleY) );
-                TextView msgTextView = (TextView) toast.getView().findViewById( R.id.message );
+                TextView msgTextView = toast.getView().findViewById( R.id.message );
                 if( msgTextView != null ) {
                     msgTextView.setGravity( Gravity.CENTER );
                 }
@@ -594,21 +594,21 @@ public class MainController {
         dialog.setContentView(R.layout.dialog_fail_coupon);
 
         // set the custom dialog components - text and button
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.title);
+        TextView dialogTitle = dialog.findViewById(R.id.title);
         dialogTitle.setText( title );
 
-        TextView dialogDes = (TextView) dialog.findViewById(R.id.dialog_des);
+        TextView dialogDes = dialog.findViewById(R.id.dialog_des);
         dialogDes.setText( msg );
 
-        RelativeLayout container = (RelativeLayout) dialog.findViewById( R.id.container_custom );
+        RelativeLayout container = dialog.findViewById( R.id.container_custom );
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)container.getLayoutParams();
         params.height = v.getLayoutParams().height;
         container.addView( v );
 
-        TextView dialogOk = (TextView) dialog.findViewById(R.id.btn_ok);
+        TextView dialogOk = dialog.findViewById(R.id.btn_ok);
         dialogOk.setOnClickListener( okListener );
 
-        TextView dialogCancel = (TextView) dialog.findViewById(R.id.btn_cancel);
+        TextView dialogCancel = dialog.findViewById(R.id.btn_cancel);
         dialogCancel.setOnClickListener( cancelListener );
 
         dialog.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );

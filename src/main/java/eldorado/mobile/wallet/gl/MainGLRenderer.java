@@ -125,7 +125,7 @@ public class MainGLRenderer implements GLSurfaceView.Renderer {
 
         // Scale comes from the width alone and is used for both axes. E.g. width 1080 with
         // virtualWidth 720 gives 1.5.
-        float scaleX = (width / (float) Define.virtualWidth);
+        float scaleX = (width / Define.virtualWidth);
         float scaleY = scaleX;
 
         Define.scaleX = scaleX;

@@ -213,7 +213,7 @@ public class ActionBar extends View {
         menuView.setColor(Color.WHITE);
 
         // Each item spans the full menu width.
-        int itemW = (int)(menuView.virtualWidth - 0);
+        int itemW = menuView.virtualWidth;
         int itemH = 100;
 
         btnRanking = new MenuItem(0, 0, itemW, itemH, mainController);

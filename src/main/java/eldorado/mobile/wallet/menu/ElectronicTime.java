@@ -30,10 +30,10 @@ public class ElectronicTime extends View{
 
         for (int i = 0; i<numArr.length; i++) {
             String str = "mm_num_" + i + ".png";
-            numArr[i] = TextureManager.handleMap.get(str).intValue();
+            numArr[i] = TextureManager.handleMap.get(str);
         }
 
-        dot = TextureManager.handleMap.get("mm_num_dot.png").intValue();
+        dot = TextureManager.handleMap.get("mm_num_dot.png");
 
         // Example: width 240 and height 60 give dotW 20, dotH 40, itemW (240 - 40) / 6 = 33 and
         // dotY 10.
@@ -51,11 +51,11 @@ public class ElectronicTime extends View{
         h01 = new View(numArr[0], 0,  0, itemW, height, mc);
         h02 = new View(numArr[0], h01.virtualRight,  0, itemW, height, mc);
         // Each colon overlaps its neighbours by 7 units on both sides to tighten spacing.
-        dot01 = new View(dot, h02.virtualRight + -7,  dotY, dotW, dotH, mc);
-        m01 = new View(numArr[0], dot01.virtualRight + -7,  0, itemW, height, mc);
+        dot01 = new View(dot, h02.virtualRight - 7,  dotY, dotW, dotH, mc);
+        m01 = new View(numArr[0], dot01.virtualRight - 7,  0, itemW, height, mc);
         m02 = new View(numArr[0], m01.virtualRight,  0, itemW, height, mc);
-        dot02 = new View(dot, m02.virtualRight + -7,  dotY, dotW, dotH, mc);
-        s01 = new View(numArr[0], dot02.virtualRight + -7,  0, itemW, height, mc);
+        dot02 = new View(dot, m02.virtualRight - 7,  dotY, dotW, dotH, mc);
+        s01 = new View(numArr[0], dot02.virtualRight - 7,  0, itemW, height, mc);
         s02 = new View(numArr[0], s01.virtualRight,  0, itemW, height, mc);
 
         viewArr[0] = h01;

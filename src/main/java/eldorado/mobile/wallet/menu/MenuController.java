@@ -568,13 +568,6 @@ public class MenuController extends Menu {
             }
         };
 
-        PopAct cancelAct = new PopAct(mainController) {
-            @Override
-            public void run() {
-                super.run();
-            }
-        };
-
         // Cancelable, with an OK action that only closes the popup.
         return showPop(title, body, okAct, null, true, null);
     }

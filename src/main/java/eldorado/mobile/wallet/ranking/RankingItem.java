@@ -34,7 +34,7 @@ public class RankingItem extends View {
 		if(ranking.country != null && !ranking.country.isEmpty()){
 			String country = ranking.country+".jpg";
 			if(TextureManager.handleMap.containsKey(country)){
-				int handle = TextureManager.handleMap.get(country).intValue();
+				int handle = TextureManager.handleMap.get(country);
 				vCountry.setHandle(handle);
 			}
 		}

@@ -39,7 +39,7 @@ public class UtilFunc {
      */
     public static float getAlignVirtualCenterX(int width) {
         // Integer halving drops odd widths: width 101 subtracts 50.
-        return (float) Define.virtualCenterX - (width / 2);
+        return Define.virtualCenterX - (width / 2);
     }
 
     /**
@@ -49,7 +49,7 @@ public class UtilFunc {
      * @return 객체의 Y
      */
     public static float getAlignVirtualCenterY(int height) {
-        return (float) Define.virtualCenterY - (height / 2);
+        return Define.virtualCenterY - (height / 2);
     }
 
     public static float getAlignCenterX(int width) {

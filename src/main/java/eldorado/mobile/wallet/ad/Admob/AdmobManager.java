@@ -87,7 +87,7 @@ public class AdmobManager {
         adView = new AdView(activity);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(Define.admobUnitID_banner);
-        bannerContainer = (RelativeLayout) activity.findViewById(R.id.container_banner);
+        bannerContainer = activity.findViewById(R.id.container_banner);
     }
 
     public void showBanner() {

@@ -496,8 +496,7 @@ public class EggMenu extends Menu {
             String key = "grade_" + num + ".png";
 
             for (int j = 0; j < handles.length; j++) {
-                int handle2 = TextureManager.handleMap.get(key);
-                handles[j] = handle2;
+                handles[j] = TextureManager.handleMap.get(key);
             }
 
             SpriteView gradeView = new SpriteView(handles, 62f, 270f, 624, 146, mainController);

@@ -19,7 +19,7 @@ public class MyRanking extends RectView {
 		super(x, y, width, height, mainController);
 		// The title and record views each take half the height, with the record placed directly
 		// under the title.
-		int viewHeight = (int) (height / 2);
+		int viewHeight = height / 2;
 		tvTitle = new TextView(0, 0, width, viewHeight, mainController);
 		addView(tvTitle);
 

@@ -513,9 +513,7 @@ public class MainMenu extends Menu {
         CouponView couponView = new CouponView(3.5f, 110, 594, 142, mainController);
         couponView.setFailCoupon(coupon);
 
-        String val1 = "\n"+"\n";
-        String val2 = resources.getString(R.string.str_main_reissue_body);
-        String body = val1+val2;
+        String body = "\n"+"\n"+resources.getString(R.string.str_main_reissue_body);
         menuController.showPop(
                 resources.getString(R.string.str_main_reissue_title),
                 body,
@@ -670,9 +668,8 @@ public class MainMenu extends Menu {
         int i=0;
         for (; i<couponList.size() ; i++) {
             float top2 = yIndex+i*yMargin;
-            float left2 = xLeft;
 
-            CouponView couponView = new CouponView(left2, top2, 594, 142, mainController);
+            CouponView couponView = new CouponView(xLeft, top2, 594, 142, mainController);
             Coupon coupon = couponList.get(i);
             couponView.setCoupon(coupon);
             Act act = getCouponAct(coupon);
@@ -692,10 +689,9 @@ public class MainMenu extends Menu {
                 Coupon coupon = new Coupon(number, mainController);
                 coupon.setFail();
 
-                float xLeft2 = xLeft;
                 float yIndex2 = yIndex+couponIndex*yMargin;
 
-                CouponView couponView = new CouponView(xLeft2, yIndex2, 594, 142, mainController);
+                CouponView couponView = new CouponView(xLeft, yIndex2, 594, 142, mainController);
                 couponView.setFailCoupon(coupon);
                 couponView.setAct(getCouponAct(coupon));
                 couponViewList.add(couponView);
@@ -708,8 +704,7 @@ public class MainMenu extends Menu {
         for (i=0 ; i<usedCouponList.size() ; i++) {
             // The used rows start after all the active and failed rows.
             float top2 = yIndex+(couponIndex+i)*yMargin;
-            float left2 = xLeft;
-            CouponView couponView = new CouponView(left2, top2, 594, 142, mainController);
+            CouponView couponView = new CouponView(xLeft, top2, 594, 142, mainController);
             Coupon coupon = usedCouponList.get(i);
             couponView.setCoupon(coupon);
             coupon.setUsed();
@@ -720,7 +715,7 @@ public class MainMenu extends Menu {
 
         int listSize = couponIndex+usedCouponList.size();
         // The send-all button goes one stride below the last row.
-        float totalTop = yIndex+(0+listSize)*yMargin;
+        float totalTop = yIndex+listSize*yMargin;
         createSendAll(totalTop);
     }
 

@@ -58,9 +58,9 @@ public class NameController {
 		mainController.handler.post(new Runnable() {
 			@Override
 			public void run() {
-				editNameLayout = (RelativeLayout) activity
+				editNameLayout = activity
 						.findViewById(R.id.container_edit_name);
-				editName = (EditText) editNameLayout.findViewById(R.id.edit_name);
+				editName = editNameLayout.findViewById(R.id.edit_name);
 				editName.setX(dummyView.x);
 				editName.setY(dummyView.y);
 				

@@ -68,8 +68,8 @@ public class SendNameMenu extends Menu {
         dummyView.setColor(Color.WHITE);
         addDraw(dummyView);
 
-        containerEdit = (RelativeLayout) activity.findViewById(R.id.container_edit_tvcode);
-        editCode = (EditText) containerEdit.findViewById(R.id.edit_tvcode);
+        containerEdit = activity.findViewById(R.id.container_edit_tvcode);
+        editCode = containerEdit.findViewById(R.id.edit_tvcode);
         // The native field's position, size, font and listener are set in a posted Runnable, not
         // in this call.
         mainController.handler.post(new Runnable() {

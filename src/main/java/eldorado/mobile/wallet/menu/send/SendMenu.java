@@ -167,7 +167,7 @@ public class SendMenu extends Menu {
 
 
     public void createEdit() {
-        editID = (EditText)activity.findViewById(R.id.edit_id);
+        editID = activity.findViewById(R.id.edit_id);
 
         // The EditText is a platform view, so it is changed through the activity handler rather
         // than from this thread.
