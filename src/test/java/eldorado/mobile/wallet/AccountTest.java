@@ -21,7 +21,7 @@ import static eldorado.mobile.wallet.StartTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 (account) and job 4 (server clock). */
+/** The account and the server clock. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

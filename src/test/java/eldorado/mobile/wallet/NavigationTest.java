@@ -16,7 +16,7 @@ import static eldorado.mobile.wallet.StartTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 (back and exit) and job 23 (notices). */
+/** Back and exit, and the notices. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (egg-ready notification) and 7 (push), and the rules they rest on. */
+/** The egg-ready notification and the push, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 (buy rubies) and 19 (buy a pass), and the purchase rules they rest on. */
+/** Buying rubies and buying a pass, and the purchase rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -32,13 +32,13 @@ import static org.junit.Assert.*;
 import static eldorado.mobile.wallet.driver.Driver.install;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (start, gates, checks after the main screen), job 3 (permission), jobs 24 and 25 (update, old app). */
+/** The start, its gates and the checks after the main screen, the permission, the update and the old app. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     /** preAppPackage of the stand-in's settings. */
     static final String OLD_APP = "com.example.oldwallet";
 
-    // ---- helpers shared by the job tests of this package ----
+    // ---- helpers shared by the tests of this package ----
 
     /** Starts and plays until the permission popup shows. */
     static Driver toPermission() throws Exception {
@@ -76,7 +76,7 @@ public class StartTest {
         return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     }
 
-    // ---- job tests ----
+    // ---- tests ----
 
     @Test
     public void startReachesMainScreen() throws Exception {

@@ -27,7 +27,7 @@ import eldorado.mobile.wallet.user.UserInfo;
 import static eldorado.mobile.wallet.menu.MainScreenTest.*;
 import static org.junit.Assert.*;
 
-/** Jobs 11 (new egg) and 12 (hatch), and the egg rules they rest on. */
+/** A new egg and its hatch, and the egg rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class EggTest {
     Driver d = new Driver(), d2;

@@ -20,7 +20,7 @@ import eldorado.mobile.wallet.user.UserInfo;
 
 import static org.junit.Assert.*;
 
-/** Jobs 8 (main screen), 9 (pending reward) and 10 (promotion coupon), through the start's driver. */
+/** The main screen, a pending reward and the promotion coupon, through the start's driver. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     Driver d = new Driver(), d2;

@@ -20,7 +20,7 @@ import eldorado.mobile.wallet.user.UserInfo;
 import static eldorado.mobile.wallet.menu.MainScreenTest.*;
 import static org.junit.Assert.*;
 
-/** Jobs 20 (ranking), 21 (nickname) and 22 (name code to the partner app), and the rules they rest on. */
+/** The ranking, the nickname and the name code to the partner app, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingNameTest {
     Driver d = new Driver();

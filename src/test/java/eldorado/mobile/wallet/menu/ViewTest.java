@@ -22,7 +22,7 @@ import eldorado.mobile.wallet.menu.view.text.TextView;
 
 import static org.junit.Assert.*;
 
-/** The menu and view rules every job rests on: the act queue, menu switches, popups, text, touch and scrolling. */
+/** The menu and view rules every screen rests on: the act queue, menu switches, popups, text, touch and scrolling. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewTest {
     Driver d = new Driver();
